@@ -1,0 +1,94 @@
+import java.awt.AWTEventMulticaster;
+import java.util.EventListener;
+
+/**
+ * Multicaster node for RelayListener: events reach listener a, then b. Either side may itself be
+ * another MulticastListener, forming a chain.
+ */
+public class MulticastListener extends AWTEventMulticaster implements RelayListener{
+
+        protected MulticastListener (EventListener a, EventListener b) 
+	{
+        super(a, b);  
+   	}
+
+    /**
+     * A null side yields the other listener unchanged, so one listener is never wrapped and two
+     * nulls give null.
+     */
+    public static RelayListener combine (RelayListener a, RelayListener b) {
+	EventListener c = a;
+	EventListener d = b;
+	EventListener result  =
+	    (c == null) ? d :
+	    (d == null) ? c : new MulticastListener(c, d);
+	return (RelayListener) result;	
+    }
+
+
+   
+    /**
+     * Direct matches are dropped, and removeInternal calls remove below on nested multicasters.
+     */
+    public static RelayListener removeListener (RelayListener l, RelayListener oldl) {
+        return (RelayListener) removeInternal(l, oldl); }
+
+    /**
+     * Each relay casts both children, so every listener combined here must implement RelayListener
+     * or a ClassCastException follows.
+     */
+    public void relayEvent1(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).relayEvent1( e);
+      if(b != null) ((RelayListener)b).relayEvent1( e);
+   }         
+    public void relayEvent2(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).relayEvent2( e);
+      if(b != null) ((RelayListener)b).relayEvent2( e);
+   }   	       
+    public void relayEvent3(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).relayEvent3( e);
+      if(b != null) ((RelayListener)b).relayEvent3( e);
+   }   	       
+    public void relayEvent4(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).relayEvent4( e);
+      if(b != null) ((RelayListener)b).relayEvent4( e);
+   }   	       
+    public void relayEvent5(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).relayEvent5( e);
+      if(b != null) ((RelayListener)b).relayEvent5( e);
+   }   	       
+    public void relayEvent6(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).relayEvent6( e);
+      if(b != null) ((RelayListener)b).relayEvent6( e);
+   }   	       
+    public void relayEvent7(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).relayEvent7( e);
+      if(b != null) ((RelayListener)b).relayEvent7( e);
+   }   	       
+
+    protected static EventListener addInternal (EventListener a, EventListener b) {
+	if (a == null)  return b;
+	if (b == null)  return a;
+	return new MulticastListener(a, b);		
+    }
+
+    /**
+     * Returns this when oldl is not found, so removeListener sees no change. A side that ends up
+     * empty collapses to the other side.
+     */
+    protected EventListener remove(EventListener oldl) {
+
+	if (oldl == a)  return b;
+	if (oldl == b)  return a;
+
+	EventListener a2 = removeInternal(a, oldl);
+	EventListener b2 = removeInternal(b, oldl);       
+	if (a2 == a && b2 == b) {
+	    return this;	// it's not here
+	   }
+	if( a2 == null) return b2;
+	if( b2 == null) return a2;
+	return new MulticastListener(a2, b2);
+    }
+
+    }

@@ -1,0 +1,101 @@
+import java.awt.FontMetrics;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+final public class TextWrapper {
+
+
+	private Vector lines;
+	private String error;
+
+	private String text;
+	private int width = -1;
+	private FontMetrics metrics;
+	
+
+	public TextWrapper(String text, int width, FontMetrics metrics)
+	{
+		this.text = text; 
+		this.width = width;	
+		this.metrics = metrics;
+	}
+
+	/**
+	 * Must be called before wrap, which adds to this Vector and fails with NullPointerException if
+	 * it is null. Calling it again drops lines from earlier calls.
+	 */
+	public void createLines() 
+	{
+	lines = new Vector();
+	}
+
+	public void clearLines() 
+	{
+	lines = null;
+	}
+
+	public String       getError() { return error; }
+  
+	public Vector wrap()
+	{
+
+		if(text == null) { error = "?? nil string"; return null;} 
+		if(metrics == null) { error = "?? nil fontmetrics"; return null;} 
+		if(width < 1) { error = "?? wrong width: " + width; return null;} 
+
+		metrics.stringWidth(text);
+ 
+	/* split string into set of lines line by line, except empty lines */
+		Vector lines1 = new Vector();
+		// Repeated newlines yield no token, so empty input lines are skipped.
+		StringTokenizer st1 = new StringTokenizer(text, "\n");
+		while(st1.hasMoreElements()) {
+			lines1.addElement(st1.nextElement());
+		}
+
+		StringBuffer hmm = null;
+ 
+	/* add words to lines, if length allows */
+
+
+	for(int i = 0; i < lines1.size(); i++) {  		
+		StringBuffer sbline = new StringBuffer();
+		String st = (String) lines1.elementAt(i);
+		StringTokenizer wt1 = new StringTokenizer(st);
+
+		while(wt1.hasMoreTokens()) { 		
+			String token = wt1.nextToken();
+			String sb = sbline.toString();
+			int locw = metrics.stringWidth( sb +" "+token);
+			if( locw > width)  {
+				// The finished line keeps its trailing space, and the word that did not fit starts
+				// the next line.
+				lines.addElement( sb );
+				sbline = new StringBuffer(token + " ");
+			}
+			else sbline.append(token + " ");
+		}
+
+		lines.addElement(sbline.toString());
+	}
+
+   	for(int i=0; i<lines.size();i++){
+   	    String line = (String) lines.elementAt(i);
+   	    // Only one word can be wider than width, so the result is null and the message goes to
+   	    // stdout.
+   	    if( width < metrics.stringWidth( line ))      
+	{
+	System.out.println("?? word too long: " + line);
+	System.out.println("?> allowed: " + width + " ... word: " +  metrics.stringWidth(line));
+	hmm = null; 
+	return null;
+	}
+   	}
+
+
+	hmm = null; 
+	return lines;
+	}
+
+       
+}

@@ -1,0 +1,118 @@
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.util.Vector;
+
+/**
+ * Children keep insertion order. reset must run before addChild, since it creates the child list;
+ * calling it again discards all children.
+ */
+public final class TreeNode2
+  extends TreeNode
+{
+
+  public Color menuColor;
+  public Color linkColor;
+  public Color foregroundColor;
+  public Color backgroundColor;
+  public String title;
+  public String text3;
+  public String url;
+  public String tooltip;
+  public String target;
+  private Vector children;
+
+  public TreeNode2(TreeNode2 parent, int type)
+  /**
+   * Constructs a tree node.
+   *
+   * @param parent the parent node
+   * @param type the implementing node
+   */
+  {
+    super(parent, true, type);
+  }
+
+  public void reset()
+  /**
+   * Possible initializations.
+   */
+  {
+    super.initStyle();
+    menuColor = ColorParser.parseColor("120:0:0");
+    linkColor = ColorParser.parseColor("0:0:120");
+    foregroundColor = Color.black;
+    backgroundColor = Color.white;
+    children = new Vector();
+    lastTime = 0;
+    // -1 lies outside every child index, so childAt returns null for it.
+    selectedIndex = -1;
+  }
+
+  public void addChild(TreeNode child)
+  /**
+   * Adds a Object to the child list.
+   *
+   * @param child the child to insert
+   */
+  {
+    children.addElement(child);
+  }
+
+  public TreeNode lastChild()
+  /**
+   * Provides the last child.
+   *
+   * @return last child or null
+   */
+  {
+    int size = children.size();
+    if(size < 1) {
+      return null;
+    }
+    return (TreeNode)children.elementAt(size - 1);
+  }
+
+  /**
+   * Out-of-range indexes yield null instead of an exception.
+   */
+  public TreeNode childAt(int childIndex)
+  /**
+   * Provides the Object at given childIndex.
+   *
+   * @param childIndex the index
+   * @return node or null
+   */
+  {
+    if(childIndex < 0) {
+      return null;
+    }
+    if(childIndex > children.size() - 1) {
+      return null;
+    }
+    return (TreeNode)children.elementAt(childIndex);
+  }
+
+  public int childCount()
+  /**
+   * Return the number of children.
+   *
+   * @return number of 0..n
+   */
+  {
+    return children.size();
+  }
+
+  public int selectedIndex;
+  public int imageWidth;
+  public Image image;
+  public Graphics graphics;
+  public Image buffer;
+  public int width;
+  public long lastTime;
+  public Color textColor;
+  public Color hoverColor;
+  public Color activeColor;
+  public Color borderColor;
+
+}

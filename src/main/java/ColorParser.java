@@ -1,7 +1,7 @@
 import java.awt.Color;
 import java.util.StringTokenizer;
 
-public final class ColorParser2
+public final class ColorParser
 /**
  * Color parser: decimal numbers notation 0:0:0.
  */

@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Paging through the bar's own events: a press on the track repeats until released. */
+public class ScrollBarTest implements RelayListener {
+    private ScrollBar bar;
+    private final Vector values = new Vector();
+
+    public void relayEvent1(TreeEvent e) {
+    }
+
+    public void relayEvent4(TreeEvent e) {
+    }
+
+    public void relayEvent5(TreeEvent e) {
+        values.addElement(Integer.valueOf(bar.value));
+    }
+
+    public void relayEvent6(TreeEvent e) {
+        values.addElement(Integer.valueOf(bar.value));
+    }
+
+    public void relayEvent7(TreeEvent e) {
+    }
+
+    public void relayEvent2(TreeEvent e) {
+    }
+
+    public void relayEvent3(TreeEvent e) {
+    }
+
+    /** Range 300, height 200 (a page of 50), thumb 80: presses at y and returns the first values. */
+    private String page(int value, int y) throws Exception {
+        bar.setRange(300, value, 80);
+        bar.redraw(true);
+        values.removeAllElements();
+        PageHost.mouse(bar, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 8, y);
+        long end = System.currentTimeMillis() + 5000;
+        while (values.size() < 4 && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        PageHost.mouse(bar, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 8, y);
+        assertTrue(values.size() >= 4);
+        return values.subList(0, 4).toString();
+    }
+
+    @Test
+    public void trackPressesPageToMultiplesOfAQuarterWithinTheRange() throws Exception {
+        PageHost page = new PageHost(PageHost.PARAMS, null);
+        Frame frame = new Frame();
+        bar = new ScrollBar(this, page.stubbedApplet());
+        frame.add(bar);
+        frame.addNotify();
+        bar.setBounds(0, 0, 16, 200);
+        bar.setDimensions(16, 200);
+        bar.setRange(300, 120, 80);
+        bar.initBuffer();
+        try {
+            // the thumb of value 120 runs from y 51 to 130
+            assertEquals("[150, 200, 250, 300]", page(120, 160));
+            assertEquals("[100, 50, 0, 0]", page(120, 30));
+            assertEquals("[250, 200, 150, 100]", page(300, 60));
+        } finally {
+            frame.dispose();
+        }
+    }
+}

@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.image.MemoryImageSource;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -244,12 +245,24 @@ public final class ImageCache
     byte[] data = null;
     try
     {
-      data = new byte[inputStream.available()];
-      inputStream.read(data);
+      // available() and one read() may give only part of the file, so it is read to its end.
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      byte[] block = new byte[4096];
+      for(int count = inputStream.read(block); count != -1; count = inputStream.read(block)) {
+        buffer.write(block, 0, count);
+      }
+      data = buffer.toByteArray();
     }
     catch(IOException e) {
       System.out.println("!> cannot load image " + file + ", " + e.toString());
       return null;
+    }
+    finally {
+      try {
+        inputStream.close();
+      }
+      catch(IOException e) {
+      }
     }
     try {
       result = Toolkit.getDefaultToolkit().createImage(data);

@@ -354,6 +354,9 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 					thread = null;
 					return;
 				}
+				// A release and a new press during the sleep hand the field to a new thread.
+				if (thread != Thread.currentThread())
+					return;
 			}
 		}
 		thread = null;
@@ -469,7 +472,7 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 	/**
 	 * With drag false, the thumb follows value. With drag true, value is derived from
 	 * dragPosition. For thickness 16, trackLength 88 and maximum 44, value 20 gives thumbY 56, and
-	 * thumbY 61 gives value (int)(44/88*44) = 22.
+	 * thumbY 60 gives value (int)(44/88*44) = 22.
 	 */
 	private void updateThumbPosition(boolean drag) {
 		bufferGraphics.setColor(backgroundColor);
@@ -479,7 +482,7 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 			thumbY = value * pixelsPerValue + (float) thickness;
 		else {
 			thumbY = dragPosition;
-			value = (int) ((thumbY - (float) (thickness + 1))
+			value = (int) ((thumbY - (float) thickness)
 					/ (float) trackLength * (float) maximum);
 		}
 		// A disabled bar shows only the empty runner.
@@ -613,7 +616,7 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 	}
 
 	public void paint(Graphics graphics) {
-		Graphics graphics1 = getGraphics();
+		Graphics graphics1 = graphics;
 		if (backBuffer != null)
 			graphics1.drawImage(backBuffer, 0, 0, this);
 	}
@@ -737,7 +740,7 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 		Color inner;
 		// brighter() leaves white unchanged, so a near-white is used to keep the highlight
 		// visible.
-		if (buttonColor == Color.white)
+		if (Color.white.equals(buttonColor))
 			inner = ColorParser.parseColor("250:250:250");
 		else
 			inner = buttonColor.brighter();

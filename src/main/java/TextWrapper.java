@@ -82,9 +82,10 @@ final public class TextWrapper {
    	for(int i=0; i<lines.size();i++){
    	    String line = (String) lines.elementAt(i);
    	    // Only one word can be wider than width, so the result is null and the message goes to
-   	    // stdout.
+   	    // stdout and getError.
    	    if( width < metrics.stringWidth( line ))      
 	{
+	error = "?? word too long: " + line;
 	System.out.println("?? word too long: " + line);
 	System.out.println("?> allowed: " + width + " ... word: " +  metrics.stringWidth(line));
 	hmm = null; 

@@ -2809,7 +2809,8 @@ private int computeSelectedScrollTarget(TreeNode2 rootParent, TreeNode2 currNode
 						int nextNodeY, int rootParentY)
 {
 	int currScrollY = rootParentY;
-		int selectedY = heightBefore(pendingNode);
+		// heightBefore counts from the first row, so the rows above the ancestor come off.
+		int selectedY = heightBefore(pendingNode) - (rootParentY - topOffset);
 
 		if( selectedY > getSize().height )
 		{

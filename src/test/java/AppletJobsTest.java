@@ -144,6 +144,21 @@ public class AppletJobsTest {
         applet.showCurrent();
         host.click(4);
         assertFollowed("c.html", "_blank");
+
+        // a link deep in a tall menu below other rows scrolls just far enough to stand at the bottom,
+        // the link before it in the row above
+        host.close();
+        StringBuffer script = new StringBuffer(PageHost.HEAD + "<DOCUMENT> text=\"A\" urlsource=\"a.html\"\n"
+                + "<DOCUMENT> text=\"B\" urlsource=\"b.html\"\n<MENU> text=\"M\"\n");
+        for (int i = 0; i < 20; i++)
+            script.append("<DOCUMENT> text=\"D" + i + "\" urlsource=\"d" + i + ".html\"\n");
+        host = PageHost.load(PageHost.PARAMS, script + "</MENU>\n" + PageHost.END);
+        ((ta211j11) host.applet).select("D15");
+        assertFollowed("d15.html", "_blank");
+        host.mark();
+        PageHost.mouse(host.tree(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 60, 270);
+        host.await("showDocument: ");
+        assertTrue(host.output().contains("/d14.html"));
     }
 
     private void assertRefused(String params, String script, String reason) throws Exception {

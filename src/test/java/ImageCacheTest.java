@@ -2,10 +2,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.applet.Applet;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -37,5 +45,31 @@ public class ImageCacheTest {
         cache.init();
         cache.addImage("missing.png");
         assertFalse(cache.loadAll());
+    }
+
+    @Test
+    public void anImageInTheAppletsArchiveIsReadToItsEnd() throws Exception {
+        PageHost page = new PageHost(PageHost.PARAMS, null);
+        BufferedImage photo = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int y = 0; y < 300; y++)
+            for (int x = 0; x < 300; x++)
+                photo.setRGB(x, y, random.nextInt());
+        File jar = new File(page.folder, "site/tree.jar");
+        JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+        out.putNextEntry(new JarEntry("photo.png"));
+        ImageIO.write(photo, "png", out);
+        out.close();
+        // the cache's class comes from the archive's loader, as in a browser that runs the archive
+        URLClassLoader archive = new URLClassLoader(new URL[] {
+                ImageCache.class.getProtectionDomain().getCodeSource().getLocation(), jar.toURI().toURL() }, null);
+        Class archived = archive.loadClass("ImageCache");
+        Hashtable cache = (Hashtable) archived.getConstructor(Applet.class, boolean.class)
+                .newInstance(page.stubbedApplet(), Boolean.TRUE);
+        archived.getMethod("init").invoke(cache);
+        archived.getMethod("addImage", String.class).invoke(cache, "photo.png");
+        assertEquals(Boolean.TRUE, archived.getMethod("loadAll").invoke(cache));
+        assertEquals(300, ((Image) cache.get("photo.png")).getWidth(null));
+        archive.close();
     }
 }

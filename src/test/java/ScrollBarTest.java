@@ -5,10 +5,13 @@ import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /** Paging through the bar's own events: a press on the track repeats until released. */
 public class ScrollBarTest implements RelayListener {
+    private Frame frame;
     private ScrollBar bar;
     private final Vector values = new Vector();
 
@@ -49,10 +52,10 @@ public class ScrollBarTest implements RelayListener {
         return values.subList(0, 4).toString();
     }
 
-    @Test
-    public void trackPressesPageToMultiplesOfAQuarterWithinTheRange() throws Exception {
+    @Before
+    public void show() throws Exception {
         PageHost page = new PageHost(PageHost.PARAMS, null);
-        Frame frame = new Frame();
+        frame = new Frame();
         bar = new ScrollBar(this, page.stubbedApplet());
         frame.add(bar);
         frame.addNotify();
@@ -60,13 +63,26 @@ public class ScrollBarTest implements RelayListener {
         bar.setDimensions(16, 200);
         bar.setRange(300, 120, 80);
         bar.initBuffer();
-        try {
-            // the thumb of value 120 runs from y 51 to 130
-            assertEquals("[150, 200, 250, 300]", page(120, 160));
-            assertEquals("[100, 50, 0, 0]", page(120, 30));
-            assertEquals("[250, 200, 150, 100]", page(300, 60));
-        } finally {
-            frame.dispose();
-        }
+    }
+
+    @After
+    public void close() {
+        frame.dispose();
+    }
+
+    @Test
+    public void trackPressesPageToMultiplesOfAQuarterWithinTheRange() throws Exception {
+        // the thumb of value 120 runs from y 51 to 130
+        assertEquals("[150, 200, 250, 300]", page(120, 160));
+        assertEquals("[100, 50, 0, 0]", page(120, 30));
+        assertEquals("[250, 200, 150, 100]", page(300, 60));
+    }
+
+    @Test
+    public void draggingTheThumbToTheEndOfTheTrackReachesTheMaximum() {
+        PageHost.mouse(bar, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 8, 60);
+        PageHost.mouse(bar, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(), 8, 184);
+        PageHost.mouse(bar, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 8, 184);
+        assertEquals(300, bar.value);
     }
 }

@@ -32,11 +32,11 @@ public final class TreeViewPanel extends Panel implements RelayListener {
         tree.init();
     }
 
-    public void startThread() {
+    public void start() {
         tree.start();
     }
 
-    public void refresh() {
+    public void stop() {
         tree.stop();
         scrollBar.stopThread();
     }
@@ -45,27 +45,27 @@ public final class TreeViewPanel extends Panel implements RelayListener {
         tree.releaseResources();
     }
 
-    public void start() {
+    public void showCurrent() {
         tree.reselectCurrent();
     }
 
-    public void stop() {
+    public void selectTop() {
         tree.selectFirst();
     }
 
-    public void pause() {
+    public void selectBottom() {
         tree.selectLast();
     }
 
-    public void reset() {
+    public void selectNext() {
         tree.selectNext();
     }
 
-    public void clear() {
+    public void selectPrevious() {
         tree.selectPrevious();
     }
 
-    public void showTree(String text) {
+    public void select(String text) {
         tree.selectByPrefix(text);
     }
 

@@ -15,32 +15,32 @@ public final class ta211j11 extends Applet {
 
     public void showCurrent() {
         if (tree != null)
-            tree.start();
+            tree.showCurrent();
     }
 
     public void selectTop() {
         if (tree != null)
-            tree.stop();
+            tree.selectTop();
     }
 
     public void selectBottom() {
         if (tree != null)
-            tree.pause();
+            tree.selectBottom();
     }
 
     public void selectNext() {
         if (tree != null)
-            tree.reset();
+            tree.selectNext();
     }
 
     public void selectPrevious() {
         if (tree != null)
-            tree.clear();
+            tree.selectPrevious();
     }
 
     public void select(String str) {
         if (tree != null)
-            tree.showTree(str);
+            tree.select(str);
     }
 
     public String getAppletInfo() {
@@ -67,11 +67,11 @@ public final class ta211j11 extends Applet {
 
     public void start() {
         if (tree != null)
-            tree.startThread();
+            tree.start();
     }
 
     public void stop() {
         if (tree != null)
-            tree.refresh();
+            tree.stop();
     }
 }

@@ -37,33 +37,33 @@ public class MulticastListener extends AWTEventMulticaster implements RelayListe
      * Each relay casts both children, so every listener combined here must implement RelayListener
      * or a ClassCastException follows.
      */
-    public void relayEvent1(TreeEvent e){ 
-      if(a != null) ((RelayListener)a).relayEvent1( e);
-      if(b != null) ((RelayListener)b).relayEvent1( e);
+    public void arrowUp(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).arrowUp( e);
+      if(b != null) ((RelayListener)b).arrowUp( e);
    }         
-    public void relayEvent2(TreeEvent e){ 
-      if(a != null) ((RelayListener)a).relayEvent2( e);
-      if(b != null) ((RelayListener)b).relayEvent2( e);
+    public void barEntered(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).barEntered( e);
+      if(b != null) ((RelayListener)b).barEntered( e);
    }   	       
-    public void relayEvent3(TreeEvent e){ 
-      if(a != null) ((RelayListener)a).relayEvent3( e);
-      if(b != null) ((RelayListener)b).relayEvent3( e);
+    public void barExited(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).barExited( e);
+      if(b != null) ((RelayListener)b).barExited( e);
    }   	       
-    public void relayEvent4(TreeEvent e){ 
-      if(a != null) ((RelayListener)a).relayEvent4( e);
-      if(b != null) ((RelayListener)b).relayEvent4( e);
+    public void arrowDown(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).arrowDown( e);
+      if(b != null) ((RelayListener)b).arrowDown( e);
    }   	       
-    public void relayEvent5(TreeEvent e){ 
-      if(a != null) ((RelayListener)a).relayEvent5( e);
-      if(b != null) ((RelayListener)b).relayEvent5( e);
+    public void pageUp(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).pageUp( e);
+      if(b != null) ((RelayListener)b).pageUp( e);
    }   	       
-    public void relayEvent6(TreeEvent e){ 
-      if(a != null) ((RelayListener)a).relayEvent6( e);
-      if(b != null) ((RelayListener)b).relayEvent6( e);
+    public void pageDown(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).pageDown( e);
+      if(b != null) ((RelayListener)b).pageDown( e);
    }   	       
-    public void relayEvent7(TreeEvent e){ 
-      if(a != null) ((RelayListener)a).relayEvent7( e);
-      if(b != null) ((RelayListener)b).relayEvent7( e);
+    public void thumbDragged(TreeEvent e){ 
+      if(a != null) ((RelayListener)a).thumbDragged( e);
+      if(b != null) ((RelayListener)b).thumbDragged( e);
    }   	       
 
     protected static EventListener addInternal (EventListener a, EventListener b) {

@@ -5,13 +5,13 @@ import java.util.EventListener;
  */
 public interface RelayListener extends EventListener {
 
-	public  void relayEvent1(TreeEvent e);
-	public  void relayEvent4(TreeEvent e);
-	public  void relayEvent5(TreeEvent e);
-	public  void relayEvent6(TreeEvent e);
-	public  void relayEvent7(TreeEvent e);
+	public  void arrowUp(TreeEvent e);
+	public  void arrowDown(TreeEvent e);
+	public  void pageUp(TreeEvent e);
+	public  void pageDown(TreeEvent e);
+	public  void thumbDragged(TreeEvent e);
 
-	public  void relayEvent2(TreeEvent e);
-	public  void relayEvent3(TreeEvent e);
+	public  void barEntered(TreeEvent e);
+	public  void barExited(TreeEvent e);
 
 	}

@@ -58,7 +58,7 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 		maximum = 50;
 		addMouseListener(this);
 		addMouseMotionListener(this);
-		// Registers itself as the first listener, so every fired action reaches the relayEvent
+		// Registers itself as the first listener, so every fired action reaches the listener
 		// methods below and is passed on to the delegate.
 		addScrollListener(this);
 	}
@@ -76,39 +76,39 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 						current, newListener));
 	}
 
-	public void relayEvent2(TreeEvent event) {
+	public void barEntered(TreeEvent event) {
 		if (delegate != null)
-			delegate.relayEvent2(event);
+			delegate.barEntered(event);
 	}
 
-	public void relayEvent3(TreeEvent event) {
+	public void barExited(TreeEvent event) {
 		if (delegate != null)
-			delegate.relayEvent3(event);
+			delegate.barExited(event);
 	}
 
-	public void relayEvent1(TreeEvent event) {
+	public void arrowUp(TreeEvent event) {
 		if (delegate != null)
-			delegate.relayEvent1(event);
+			delegate.arrowUp(event);
 	}
 
-	public void relayEvent4(TreeEvent event) {
+	public void arrowDown(TreeEvent event) {
 		if (delegate != null)
-			delegate.relayEvent4(event);
+			delegate.arrowDown(event);
 	}
 
-	public void relayEvent5(TreeEvent event) {
+	public void pageUp(TreeEvent event) {
 		if (delegate != null)
-			delegate.relayEvent5(event);
+			delegate.pageUp(event);
 	}
 
-	public void relayEvent6(TreeEvent event) {
+	public void pageDown(TreeEvent event) {
 		if (delegate != null)
-			delegate.relayEvent6(event);
+			delegate.pageDown(event);
 	}
 
-	public void relayEvent7(TreeEvent event) {
+	public void thumbDragged(TreeEvent event) {
 		if (delegate != null)
-			delegate.relayEvent7(event);
+			delegate.thumbDragged(event);
 	}
 
 	/**
@@ -120,23 +120,23 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 			return;
 		if (action == 602) {
 			TreeEvent event = new TreeEvent(this, 2001);
-			listeners.relayEvent4(event);
+			listeners.arrowDown(event);
 		}
 		if (action == 601) {
 			TreeEvent event = new TreeEvent(this, 2000);
-			listeners.relayEvent1(event);
+			listeners.arrowUp(event);
 		}
 		if (action == 604) {
 			TreeEvent event = new TreeEvent(this, 2003);
-			listeners.relayEvent6(event);
+			listeners.pageDown(event);
 		}
 		if (action == 603) {
 			TreeEvent event = new TreeEvent(this, 2002);
-			listeners.relayEvent5(event);
+			listeners.pageUp(event);
 		}
 		if (action == 605) {
 			TreeEvent event = new TreeEvent(this, 2004);
-			listeners.relayEvent7(event);
+			listeners.thumbDragged(event);
 		}
 	}
 
@@ -270,7 +270,7 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 	public void mouseEntered(MouseEvent mouseevent) {
 		if (listeners != null) {
 			TreeEvent event = new TreeEvent(this, 2005);
-			listeners.relayEvent2(event);
+			listeners.barEntered(event);
 		}
 	}
 
@@ -281,7 +281,7 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 		clearHover();
 		if (listeners != null) {
 			TreeEvent event = new TreeEvent(this, 2006);
-			listeners.relayEvent3(event);
+			listeners.barExited(event);
 		}
 	}
 

@@ -107,29 +107,29 @@ public final class TreeViewPanel extends Panel implements RelayListener {
             tree.setScrollOffset(-scrollBar.value);
     }
 
-    public void relayEvent1(TreeEvent e) {
+    public void arrowUp(TreeEvent e) {
         scrollTree();
     }
 
-    public void relayEvent4(TreeEvent e) {
+    public void arrowDown(TreeEvent e) {
         scrollTree();
     }
 
-    public void relayEvent5(TreeEvent e) {
+    public void pageUp(TreeEvent e) {
         scrollTree();
     }
 
-    public void relayEvent6(TreeEvent e) {
+    public void pageDown(TreeEvent e) {
         scrollTree();
     }
 
-    public void relayEvent7(TreeEvent e) {
+    public void thumbDragged(TreeEvent e) {
         scrollTree();
     }
 
-    public void relayEvent2(TreeEvent e) {
+    public void barEntered(TreeEvent e) {
     }
 
-    public void relayEvent3(TreeEvent e) {
+    public void barExited(TreeEvent e) {
     }
 }

@@ -15,27 +15,27 @@ public class ScrollBarTest implements RelayListener {
     private ScrollBar bar;
     private final Vector values = new Vector();
 
-    public void relayEvent1(TreeEvent e) {
+    public void arrowUp(TreeEvent e) {
     }
 
-    public void relayEvent4(TreeEvent e) {
+    public void arrowDown(TreeEvent e) {
     }
 
-    public void relayEvent5(TreeEvent e) {
+    public void pageUp(TreeEvent e) {
         values.addElement(Integer.valueOf(bar.value));
     }
 
-    public void relayEvent6(TreeEvent e) {
+    public void pageDown(TreeEvent e) {
         values.addElement(Integer.valueOf(bar.value));
     }
 
-    public void relayEvent7(TreeEvent e) {
+    public void thumbDragged(TreeEvent e) {
     }
 
-    public void relayEvent2(TreeEvent e) {
+    public void barEntered(TreeEvent e) {
     }
 
-    public void relayEvent3(TreeEvent e) {
+    public void barExited(TreeEvent e) {
     }
 
     /** Range 300, height 200 (a page of 50), thumb 80: presses at y and returns the first values. */

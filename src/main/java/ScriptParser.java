@@ -178,13 +178,13 @@ public final class ScriptParser {
     // This runs only when no <menu> was read, so every root child is a link and the cast holds.
     for(int i = 0; i < rootMenu.childCount(); i++) {
       tItem = (TreeItemBase) rootMenu.childAt(i);
-      if(tItem.link == null) {
+      if(tItem.mouseOverImage == null) {
         imageLoader.addImage("builtinmouseoverlinkimage");
-        tItem.link = "builtinmouseoverlinkimage";
+        tItem.mouseOverImage = "builtinmouseoverlinkimage";
       }
-      if(tItem.text2 == null) {
+      if(tItem.mouseOutImage == null) {
         imageLoader.addImage("builtinmouseoutlinkimage");
-        tItem.text2 = "builtinmouseoutlinkimage";
+        tItem.mouseOutImage = "builtinmouseoutlinkimage";
       }
     }
   }
@@ -848,15 +848,16 @@ private void propagateStyles()
 		int l = currentNode.level;
 
 		//styling parent menu
-		currentNode.tooltip = this.images[6 /*bgchildrenmenuimage*/][l];
+		currentNode.backgroundImage = this.images[6 /*bgchildrenmenuimage*/][l];
 		// Null-guarded assignments keep what reset() left when the header gives nothing for this
-		// level. The unguarded ones, such as tooltip, hoverColor and lineColor, overwrite with
-		// null; those are the non-inheriting entries, which are null past their last listed level.
+		// level. The unguarded ones, such as backgroundImage, mouseOverOpenBorderColor and
+		// mouseOverBgTextColor, overwrite with null; those are the non-inheriting entries, which
+		// are null past their last listed level.
 		if (colors[5 /*bgchildrenmenucolor*/][l] != null) {
 			currentNode.backgroundColor = colors[5 /*bgchildrenmenucolor*/][l];
 		}
 		if (colors[6 /*dotschildrenmenucolor*/][l] != null) {
-			currentNode.foregroundColor = colors[6 /*dotschildrenmenucolor*/][l];
+			currentNode.dotsColor = colors[6 /*dotschildrenmenucolor*/][l];
 		}
 
 		int j = 0;
@@ -883,51 +884,51 @@ private void propagateStyles()
 					subMenu.color = colors[0 /*mouseoutmenutextcolor*/][l];
 				}
 				if (colors[1 /*mouseovermenuclosedtextcolor*/][l] != null) {
-					subMenu.linkColor = colors[1 /*mouseovermenuclosedtextcolor*/][l];
+					subMenu.mouseOverClosedTextColor = colors[1 /*mouseovermenuclosedtextcolor*/][l];
 				}
 				if (colors[2 /*mouseovermenuopentextcolor*/][l] != null) {
-					subMenu.menuColor = colors[2 /*mouseovermenuopentextcolor*/][l];
+					subMenu.mouseOverOpenTextColor = colors[2 /*mouseovermenuopentextcolor*/][l];
 				}
 
-				subMenu.hoverColor = colors[8 /*mouseovermenuopenbordercolor*/][l];
-				subMenu.activeColor = colors[7 /*mouseovermenuclosedbordercolor*/][l];
-				subMenu.textColor = colors[11 /*mouseovermenuclosedbgtextcolor*/][l];
-				subMenu.borderColor = colors[12 /*mouseovermenuopenbgtextcolor*/][l];
+				subMenu.mouseOverOpenBorderColor = colors[8 /*mouseovermenuopenbordercolor*/][l];
+				subMenu.mouseOverClosedBorderColor = colors[7 /*mouseovermenuclosedbordercolor*/][l];
+				subMenu.mouseOverClosedBgTextColor = colors[11 /*mouseovermenuclosedbgtextcolor*/][l];
+				subMenu.mouseOverOpenBgTextColor = colors[12 /*mouseovermenuopenbgtextcolor*/][l];
 
 				// An image set on the node itself wins, then the header value for this level, then
 				// a builtin name. The builtin name is registered with imageLoader so it is loaded
 				// as well.
-				if(subMenu.target == null) {
+				if(subMenu.mouseOverClosedImage == null) {
 					if (images[0 /*mouseovermenuclosedimage*/][l] != null) {
-						subMenu.target = images[0 /*mouseovermenuclosedimage*/][l];
+						subMenu.mouseOverClosedImage = images[0 /*mouseovermenuclosedimage*/][l];
 					} else {
 						imageLoader.addImage("builtinmouseovermenuclosedimage");
-						subMenu.target = "builtinmouseovermenuclosedimage";
+						subMenu.mouseOverClosedImage = "builtinmouseovermenuclosedimage";
 					}
 				}
-				if(subMenu.url == null) {
+				if(subMenu.mouseOverOpenImage == null) {
 					if (images[1 /*mouseovermenuopenimage*/][l] != null) {
-						subMenu.url = images[1 /*mouseovermenuopenimage*/][l];
+						subMenu.mouseOverOpenImage = images[1 /*mouseovermenuopenimage*/][l];
 					} else {
 						imageLoader.addImage("builtinmouseovermenuopenimage");
-						subMenu.url = "builtinmouseovermenuopenimage";
+						subMenu.mouseOverOpenImage = "builtinmouseovermenuopenimage";
 					}
 				}
 
-				if (subMenu.title == null) {
+				if (subMenu.mouseOutOpenImage == null) {
 					if (images[4 /*mouseoutmenuopenimage*/][l] != null) {
-						subMenu.title = images[4 /*mouseoutmenuopenimage*/][l];
+						subMenu.mouseOutOpenImage = images[4 /*mouseoutmenuopenimage*/][l];
 					} else {
 						imageLoader.addImage("builtinmouseoutmenuopenimage");
-						subMenu.title = "builtinmouseoutmenuopenimage";
+						subMenu.mouseOutOpenImage = "builtinmouseoutmenuopenimage";
 					}
 				}
-				if(subMenu.text3 == null) {
+				if(subMenu.mouseOutClosedImage == null) {
 					if (images[3 /*mouseoutmenuclosedimage*/][l] != null) {
-						subMenu.text3 = images[3 /*mouseoutmenuclosedimage*/][l];
+						subMenu.mouseOutClosedImage = images[3 /*mouseoutmenuclosedimage*/][l];
 					} else {
 						imageLoader.addImage("builtinmouseoutmenuclosedimage");
-						subMenu.text3 = "builtinmouseoutmenuclosedimage";
+						subMenu.mouseOutClosedImage = "builtinmouseoutmenuclosedimage";
 					}
 				}
 			}
@@ -941,32 +942,32 @@ private void propagateStyles()
 				if (colors[3 /*mouseoutlinktextcolor*/][l] != null) {
 					currentItem.color = colors[3 /*mouseoutlinktextcolor*/][l];
 				}
-				currentItem.fillColor = colors[9 /*mouseoverlinkbordercolor*/][l];
+				currentItem.mouseOverBorderColor = colors[9 /*mouseoverlinkbordercolor*/][l];
 				if (colors[4 /*mouseoverlinktextcolor*/][l] != null) {
-					currentItem.highlightColor = colors[4 /*mouseoverlinktextcolor*/][l];
+					currentItem.mouseOverTextColor = colors[4 /*mouseoverlinktextcolor*/][l];
 				}
-				currentItem.lineColor = colors[10 /*mouseoverlinkbgtextcolor*/][l];
+				currentItem.mouseOverBgTextColor = colors[10 /*mouseoverlinkbgtextcolor*/][l];
 				if (colors[13 /*mouseclicklinktextcolor*/][l] != null) {
-					currentItem.selectedColor = colors[13 /*mouseclicklinktextcolor*/][l];
+					currentItem.clickTextColor = colors[13 /*mouseclicklinktextcolor*/][l];
 				}
 				if (colors[14 /*mouseclicklinkbgtextcolor*/][l] != null) {
-					currentItem.borderColor = colors[14 /*mouseclicklinkbgtextcolor*/][l];
+					currentItem.clickBgTextColor = colors[14 /*mouseclicklinkbgtextcolor*/][l];
 				}
 
-				if (currentItem.link == null) {
+				if (currentItem.mouseOverImage == null) {
 					if (images[2 /*mouseoverlinkimage*/][l] != null) {
-						currentItem.link = images[2 /*mouseoverlinkimage*/][l];
+						currentItem.mouseOverImage = images[2 /*mouseoverlinkimage*/][l];
 					} else {
 						imageLoader.addImage("builtinmouseoverlinkimage");
-						currentItem.link = "builtinmouseoverlinkimage";
+						currentItem.mouseOverImage = "builtinmouseoverlinkimage";
 					}
 				}
-				if (currentItem.text2 == null) {
+				if (currentItem.mouseOutImage == null) {
 					if (images[5 /*mouseoutlinkimage*/][l] != null) {
-						currentItem.text2 = images[5 /*mouseoutlinkimage*/][l];
+						currentItem.mouseOutImage = images[5 /*mouseoutlinkimage*/][l];
 					} else {
 						imageLoader.addImage("builtinmouseoutlinkimage");
-						currentItem.text2 = "builtinmouseoutlinkimage";
+						currentItem.mouseOutImage = "builtinmouseoutlinkimage";
 					}
 				}
 			}
@@ -1328,7 +1329,7 @@ private void propagateStyles()
     if (strVal.equals("status")) {
       if ((ty = tokenz.nextToken()) == '=') {
         ty = tokenz.nextToken();
-        node.name = tokenz.sval;
+        node.status = tokenz.sval;
       }
       else {
         tokenz.pushBack();
@@ -1366,7 +1367,7 @@ private void propagateStyles()
           ty = tokenz.nextToken();
           //add this image to cache image loader
           imageLoader.addImage(tokenz.sval);
-          node.link = tokenz.sval;
+          node.mouseOverImage = tokenz.sval;
         }
         else {
           tokenz.pushBack();
@@ -1379,7 +1380,7 @@ private void propagateStyles()
           ty = tokenz.nextToken();
           //add to image cache loader
           imageLoader.addImage(tokenz.sval);
-          node.text2 = tokenz.sval;
+          node.mouseOutImage = tokenz.sval;
         }
         else {
           tokenz.pushBack();
@@ -1391,7 +1392,7 @@ private void propagateStyles()
           ty = tokenz.nextToken();
           // Boolean.valueOf yields true only for "true", ignoring case; any other text gives
           // false.
-          node.setExpanded(Boolean.valueOf(tokenz.sval));
+          node.setSelectable(Boolean.valueOf(tokenz.sval));
         }
         else {
           tokenz.pushBack();
@@ -1436,12 +1437,13 @@ private void propagateStyles()
             //menu's specific tags
             if (strVal.equals("mouseoutopenimage")) {
               // The menu image attributes fill the same fields propagateStyles fills from the
-              // header: title, text3, url and target.
+              // header: mouseOutOpenImage, mouseOutClosedImage, mouseOverOpenImage and
+              // mouseOverClosedImage.
               if ((ty = tokenz.nextToken()) == '=') {
                 ty = tokenz.nextToken();
                 //add to cache loader
                 imageLoader.addImage(tokenz.sval);
-                node.title = tokenz.sval;
+                node.mouseOutOpenImage = tokenz.sval;
               }
               else {
                 tokenz.pushBack();
@@ -1453,7 +1455,7 @@ private void propagateStyles()
                 ty = tokenz.nextToken();
                 //add to cache loader
                 imageLoader.addImage(tokenz.sval);
-                node.text3 = tokenz.sval;
+                node.mouseOutClosedImage = tokenz.sval;
               }
               else {
                 tokenz.pushBack();
@@ -1465,7 +1467,7 @@ private void propagateStyles()
                 ty = tokenz.nextToken();
                 //add image to image cache loader
                 imageLoader.addImage(tokenz.sval);
-                node.url = tokenz.sval;
+                node.mouseOverOpenImage = tokenz.sval;
               }
               else {
                 tokenz.pushBack();
@@ -1477,7 +1479,7 @@ private void propagateStyles()
                 ty = tokenz.nextToken();
                 //add to cache image loader
                 imageLoader.addImage(tokenz.sval);
-                node.target = tokenz.sval;
+                node.mouseOverClosedImage = tokenz.sval;
               }
               else {
                 tokenz.pushBack();

@@ -283,7 +283,7 @@ private int heightBefore(TreeNode untilNode)
 	for( int i=0; i<visibleNodes.size(); i++ )
 	{
 		visibleNode = (TreeNode)visibleNodes.elementAt(i);
-		htot += visibleNode.parent.width;
+		htot += visibleNode.parent.rowHeight;
 		if( visibleNode == untilNode )
 		{
 			break;
@@ -525,7 +525,7 @@ private synchronized void expandAncestors(TreeItemBase selectNode)
 
 private TreeItemBase findByPrefix(String argentToSearch)
 {
-	// The leaf text must equal the argument exactly, and only leaves with getExpanded() true
+	// The leaf text must equal the argument exactly, and only leaves with isSelectable() true
 	// match. The search is depth first and the first match wins; sibling folders are searched last
 	// to first because they pop in reverse.
 	Stack folders = new Stack();
@@ -552,7 +552,7 @@ private TreeItemBase findByPrefix(String argentToSearch)
 			if( ! nextChild.container )
 			{
 				leaf = (TreeItemBase)nextChild;
-				if( ! leaf.getExpanded() )
+				if( ! leaf.isSelectable() )
 				{
 					continue;
 				}
@@ -772,7 +772,7 @@ public void run()
 private void collectLeaves()
 {
 	// This builds leafNodes in display order for next/previous navigation. Only leaves whose
-	// getExpanded() is true enter it.
+	// isSelectable() is true enter it.
 	Stack folders = new Stack();
 	
 	TreeNode nextNode;
@@ -791,7 +791,7 @@ private void collectLeaves()
 		}
 		if( ! nextNode.container )
 		{
-			if( ((TreeItemBase)nextNode).getExpanded() )
+			if( ((TreeItemBase)nextNode).isSelectable() )
 			{
 				leafNodes.addElement(nextNode);
 			}
@@ -816,7 +816,7 @@ private void collectLeaves()
 			}
 
 			nextLeaf = (TreeItemBase)nextNode;
-			if( nextLeaf.getExpanded() )
+			if( nextLeaf.isSelectable() )
 			{
 				leafNodes.addElement(nextLeaf);
 			}
@@ -920,7 +920,7 @@ public void mouseExited(MouseEvent me)
 {
 	if( hoveredNode != null )
 	{
-		if( hoveredNode.name != null )
+		if( hoveredNode.status != null )
 		{
 			applet.showStatus("");
 		}
@@ -1469,7 +1469,7 @@ private void drawTree()
 
 	Image rootImage;
 
-	rootImage = (rootNode.tooltip==null)?null:(Image)imageCache.get(rootNode.tooltip);
+	rootImage = (rootNode.backgroundImage==null)?null:(Image)imageCache.get(rootNode.backgroundImage);
 
 	if( rootImage != null )
 	{
@@ -1481,24 +1481,24 @@ private void drawTree()
 	// topOffset 40, row 20, 3 rows gives 50 to 90.
 	if( rootNode.childCount() > 1 && drawDots )
 	{
-		int beginY = topOffset + rootNode.width/2;
+		int beginY = topOffset + rootNode.rowHeight/2;
 		// assure even value
 		if( beginY%2 != 0 )
 		{
 			beginY++;
 		}
 		
-		int endY = beginY + (rootNode.childCount() - 1) * rootNode.width;
+		int endY = beginY + (rootNode.childCount() - 1) * rootNode.rowHeight;
 		int dotX = lineX;
 		int x2 = dotX;
-		drawDashedLine(bufferGraphics, rootNode.foregroundColor, dotX, beginY, dotX, endY);
+		drawDashedLine(bufferGraphics, rootNode.dotsColor, dotX, beginY, dotX, endY);
 		int dotX2 = mainIconOffsetX;
 		for( int i=0; i<rootNode.childCount(); i++ )
 		{
-			drawDashedLine(bufferGraphics, rootNode.foregroundColor,
+			drawDashedLine(bufferGraphics, rootNode.dotsColor,
 			dotX+1, beginY, dotX2, beginY);
 
-			beginY += rootNode.width;
+			beginY += rootNode.rowHeight;
 		}
 	}
 
@@ -1539,7 +1539,7 @@ private void drawEntryLabel(TreeItemBase item, Color eraseColor, Image eraseImag
 		x = mainTextOffsetX;
 	}
 	
-	int y = item.parent.width/2 + fm.getHeight()/2 - fm.getDescent();
+	int y = item.parent.rowHeight/2 + fm.getHeight()/2 - fm.getDescent();
 	int offsetY = yOffsetOf(item);
 
 	if( eraseImage != null )
@@ -1552,7 +1552,7 @@ private void drawEntryLabel(TreeItemBase item, Color eraseColor, Image eraseImag
 		int iconX = (currLevel-2) * levelIndentX + subIconOffsetX;
 		
 		Image nodeIcon = getNodeImage(item);
-		int iconY = item.parent.width/2 - nodeIcon.getHeight(this)/2;
+		int iconY = item.parent.rowHeight/2 - nodeIcon.getHeight(this)/2;
 		bufferGraphics.drawImage(nodeIcon, iconX, iconY+offsetY, this);
 	}
 
@@ -1590,7 +1590,7 @@ private synchronized void drawEntryText(TreeItemBase item, Color eraseColor, Col
 		x = mainTextOffsetX;
 	}
 	
-	int y = item.parent.width/2 + fm.getHeight()/2 - fm.getDescent();
+	int y = item.parent.rowHeight/2 + fm.getHeight()/2 - fm.getDescent();
 	int offsetY = yOffsetOf(item);
 
 	if( drawSubText )
@@ -1602,7 +1602,7 @@ private synchronized void drawEntryText(TreeItemBase item, Color eraseColor, Col
 
 private synchronized void drawFolderHeader(TreeNode2 node)
 {
-	Image folderImage = (node.title==null)?null:(Image)imageCache.get(node.title);
+	Image folderImage = (node.mouseOutOpenImage==null)?null:(Image)imageCache.get(node.mouseOutOpenImage);
 
 	int currLevel = node.level;
 	int x = currLevel>1?subIconOffsetX:mainIconOffsetX;
@@ -1612,7 +1612,7 @@ private synchronized void drawFolderHeader(TreeNode2 node)
 		x += (currLevel-2)*levelIndentX;
 	}
 
-	int y = node.parent.width/2 - folderImage.getHeight(this)/2;
+	int y = node.parent.rowHeight/2 - folderImage.getHeight(this)/2;
 	int offsetY = yOffsetOf(node);
 
 
@@ -1628,25 +1628,25 @@ private synchronized void drawFolderHeader(TreeNode2 node)
 			dotY1++;
 		}
 
-		int dotY2 = node.parent.width;
+		int dotY2 = node.parent.rowHeight;
 		//stop two pixels above the row end
 		dotY2 -= 2;
 
 		// The connector runs from under the open icon to 2 px above the row end.
-		drawDashedLine(bufferGraphics, node.foregroundColor, dotX, dotY1+offsetY, dotX2, dotY2+offsetY);
+		drawDashedLine(bufferGraphics, node.dotsColor, dotX, dotY1+offsetY, dotX2, dotY2+offsetY);
 	}
 
 
-	Image hoverIcon = (node.tooltip==null)?null:(Image)imageCache.get(node.tooltip);
+	Image backgroundImage = (node.backgroundImage==null)?null:(Image)imageCache.get(node.backgroundImage);
 
-	if( hoverIcon == null )
+	if( backgroundImage == null )
 	{
 		bufferGraphics.setColor(node.parent.backgroundColor);
-		Image selectIcon = (node.text3==null)?null:(Image)imageCache.get(node.text3);
+		Image closedImage = (node.mouseOutClosedImage==null)?null:(Image)imageCache.get(node.mouseOutClosedImage);
 		// When there is no row background image, the icon area is first filled with the parent's
 		// background, sized to the closed icon, so the closed icon cannot show around the open
 		// one.
-		bufferGraphics.fillRect(x, y+offsetY, selectIcon.getWidth(this), selectIcon.getHeight(this));
+		bufferGraphics.fillRect(x, y+offsetY, closedImage.getWidth(this), closedImage.getHeight(this));
 	}
 
 	bufferGraphics.drawImage(folderImage, x, y+offsetY, this);
@@ -1657,8 +1657,7 @@ private synchronized void drawFolderHeader(TreeNode2 node)
 private synchronized void renderFolder(TreeNode2 drawNode)
 {
 	//width and height of drawing buffer
-	int	bufferH = drawNode.imageWidth;
-	// drawNode.imageWidth is used as the height of the children strip.
+	int	bufferH = drawNode.stripHeight;
 	int	bufferW = getSize().width;
 
 	logMemoryUsage();
@@ -1704,7 +1703,7 @@ private synchronized void renderFolder(TreeNode2 drawNode)
 
 		int dotX2 = 0;
 
-		Image currentImg = (drawNode.title==null)?null:(Image)imageCache.get(drawNode.title);
+		Image currentImg = (drawNode.mouseOutOpenImage==null)?null:(Image)imageCache.get(drawNode.mouseOutOpenImage);
 		int currentW = currentImg.getWidth(this) / 2;
 
 		int dotX = 0;
@@ -1720,24 +1719,24 @@ private synchronized void renderFolder(TreeNode2 drawNode)
 		dotX2 = dotX;
 			// The vertical line ends at the middle of the last child row, where the last
 			// horizontal stub leaves it.
-			int dotY3 = drawNode.width / 2;
+			int dotY3 = drawNode.rowHeight / 2;
 			dotY2 -= dotY3;
 
 			//vertical line
-			drawDashedLine(draw, drawNode.foregroundColor, dotX, dotY1, dotX2, dotY2);
+			drawDashedLine(draw, drawNode.dotsColor, dotX, dotY1, dotX2, dotY2);
 
 			
 			dotX++;
 			TreeNode2 currentParent = drawNode;
 			TreeNode2 currentParentParent = currentParent.parent;
-			int dotY4 = drawNode.width / 2;
+			int dotY4 = drawNode.rowHeight / 2;
 
 			for( int i=0; i<drawNode.childCount(); i++ )
 			{
 				//horizontal dots to every child
 				dotX2 = drawIconX;
-				drawDashedLine(draw, drawNode.foregroundColor, dotX, dotY4, dotX2, dotY4);
-				dotY4 += drawNode.width;
+				drawDashedLine(draw, drawNode.dotsColor, dotX, dotY4, dotX2, dotY4);
+				dotY4 += drawNode.rowHeight;
 			}
 			if( drawNode.parent != rootNode )
 			{
@@ -1773,24 +1772,24 @@ private synchronized void renderFolder(TreeNode2 drawNode)
 
 					if( mayDraw )
 					{
-						currentImg = (currentParent.title==null)?null:(Image)imageCache.get(currentParent.title);
+						currentImg = (currentParent.mouseOutOpenImage==null)?null:(Image)imageCache.get(currentParent.mouseOutOpenImage);
 						dotX2 = subIconOffsetX + currentImg.getWidth(this) / 2 +(currentParent.level-2)*levelIndentX;
 						dotX = dotX2;
-						drawDashedLine(draw, currentParent.foregroundColor, dotX2, dotY1, dotX, dotY2);
+						drawDashedLine(draw, currentParent.dotsColor, dotX2, dotY1, dotX, dotY2);
 					}
 				}
 				if( mayDraw )
 				{
-					currentImg = (currentParent.title==null)?null:(Image)imageCache.get(currentParent.title);
+					currentImg = (currentParent.mouseOutOpenImage==null)?null:(Image)imageCache.get(currentParent.mouseOutOpenImage);
 					dotX = mainIconOffsetX + currentImg.getWidth(this) / 2;
 					dotX2 = dotX;
-					drawDashedLine(draw, currentParent.foregroundColor, dotX, dotY1, dotX2, dotY2);
+					drawDashedLine(draw, currentParent.dotsColor, dotX, dotY1, dotX2, dotY2);
 				}
 				// The root line at lineX continues unless the top-level ancestor is rootNode's
 				// last child.
 				if( currentParent != rootNode.lastChild() )
 				{
-					drawDashedLine(draw, rootNode.foregroundColor, lineX, 0, lineX, bufferH);
+					drawDashedLine(draw, rootNode.dotsColor, lineX, 0, lineX, bufferH);
 				}
 
 			}
@@ -1798,26 +1797,26 @@ private synchronized void renderFolder(TreeNode2 drawNode)
 			{
 				if( drawNode != rootNode.lastChild() )
 				{
-					drawDashedLine(draw, rootNode.foregroundColor, lineX, 0, lineX, bufferH);
+					drawDashedLine(draw, rootNode.dotsColor, lineX, 0, lineX, bufferH);
 				}
 			}
 		
 	}
 
-	Image hoverIcon = (drawNode.tooltip==null)?null:(Image)imageCache.get(drawNode.tooltip);
+	Image backgroundImage = (drawNode.backgroundImage==null)?null:(Image)imageCache.get(drawNode.backgroundImage);
 	for( int i=0; i<drawNode.childCount(); i++ )
 	{
 		TreeNode drawSubNode = drawNode.childAt(i);
 
 		//select background
-		if( hoverIcon != null )
+		if( backgroundImage != null )
 		{
-			draw.drawImage(hoverIcon, 0, drawNode.width*i, this);
+			draw.drawImage(backgroundImage, 0, drawNode.rowHeight*i, this);
 		}
 
 		FontMetrics fm = getFontMetrics(drawSubNode.font);
 		int x = subTextOffsetX + (drawNode.level-1)*levelIndentX;
-		int y = (drawNode.width + fm.getHeight())/2 - fm.getDescent() + drawNode.width*i;
+		int y = (drawNode.rowHeight + fm.getHeight())/2 - fm.getDescent() + drawNode.rowHeight*i;
 
 		// The selected item keeps its selected colors and fill when its folder is re-rendered.
 		if( selectedItem == drawSubNode && drawClickLinks )
@@ -1825,7 +1824,7 @@ private synchronized void renderFolder(TreeNode2 drawNode)
 			if( drawSubText )
 			{
 				//draw selected text
-				drawMultilineText(draw, drawSubNode, x, y, selectedItem.selectedColor, selectedItem.borderColor);
+				drawMultilineText(draw, drawSubNode, x, y, selectedItem.clickTextColor, selectedItem.clickBgTextColor);
 			}
 		}
 		else
@@ -1838,28 +1837,28 @@ private synchronized void renderFolder(TreeNode2 drawNode)
 		}
 
 		Image nodeIcon = getNodeImage(drawSubNode);
-		draw.drawImage(nodeIcon, drawIconX, drawNode.width/2-nodeIcon.getHeight(this)/2 + drawNode.width*i, this);
+		draw.drawImage(nodeIcon, drawIconX, drawNode.rowHeight/2-nodeIcon.getHeight(this)/2 + drawNode.rowHeight*i, this);
 	}
-	drawNode.image = buffer;
+	drawNode.stripImage = buffer;
 
 
 	// This is computed once and cached. Only one chain of folders is open at a time, so the rows
 	// above this folder have the same heights every time it opens.
-	if( drawNode.selectedIndex == -1 )
+	if( drawNode.stripY == -1 )
 	{
-		drawNode.selectedIndex = computeFolderY(drawNode);
+		drawNode.stripY = computeFolderY(drawNode);
 	}
 
 	draw.dispose();
 	draw = null;
 	buffer = null;
-	hoverIcon = null;
+	backgroundImage = null;
 }
 
 
 private void animateOpen(TreeNode2 currNode)
 {
-	int	nodeY = currNode.selectedIndex;
+	int	nodeY = currNode.stripY;
 
 	int cutHeight = getSize().height + extraHeight - nodeY;
 
@@ -1880,7 +1879,7 @@ private void animateOpen(TreeNode2 currNode)
 	{
 		//measure the drawing speed, used as delay for later scrolling
 		long time = 0;
-		if( currNode.lastTime == 0 )
+		if( currNode.pixelDelay == 0 )
 		{
 			time = System.currentTimeMillis();
 		}
@@ -1888,42 +1887,42 @@ private void animateOpen(TreeNode2 currNode)
 		int currIconY = nodeY;
 		// Each frame draws the children strip ending at currIconY and the saved lower part
 		// starting at currIconY, so the tree opens by scrollSpeed pixels per frame.
-		while( currIconY < nodeY+currNode.childCount() * currNode.width + 1 )
+		while( currIconY < nodeY+currNode.childCount() * currNode.rowHeight + 1 )
 		{
 			//expand folder (move borders) to [currIcon+1]
 
-			bufferGraphics.drawImage(currNode.image, 0, currIconY - currNode.childCount()*currNode.width, this);
+			bufferGraphics.drawImage(currNode.stripImage, 0, currIconY - currNode.childCount()*currNode.rowHeight, this);
 			bufferGraphics.drawImage(buffer, 0, currIconY, this);
 			getGraphics().drawImage(bufferImage, 0, scrollOffset, this);
 			currIconY += scrollSpeed;
 		}
 		// If the steps did not end exactly one scrollSpeed past the end, the final layout is drawn
 		// once more at its exact place.
-		if( currIconY != nodeY + currNode.childCount() * currNode.width + scrollSpeed )
+		if( currIconY != nodeY + currNode.childCount() * currNode.rowHeight + scrollSpeed )
 		{
-			bufferGraphics.drawImage(currNode.image, 0, nodeY, this);
-			bufferGraphics.drawImage(buffer, 0, nodeY + currNode.childCount() * currNode.width, this);
+			bufferGraphics.drawImage(currNode.stripImage, 0, nodeY, this);
+			bufferGraphics.drawImage(buffer, 0, nodeY + currNode.childCount() * currNode.rowHeight, this);
 			getGraphics().drawImage(bufferImage, 0, scrollOffset, this);
 		}
 
 		//per pixel delay
-		if( currNode.lastTime == 0 )
+		if( currNode.pixelDelay == 0 )
 		{
 			// The first slide is timed, and twice the per-pixel time is stored as the delay for
 			// later scroll animation. Example: 4 children in 20 px rows slid in 159 ms gives
-			// (1+159)/80 = 2, so lastTime is 4 ms. If the slide takes under one ms per pixel, diff
-			// is 0, lastTime stays 0, and the next opening measures again. This needs a non-empty
+			// (1+159)/80 = 2, so pixelDelay is 4 ms. If the slide takes under one ms per pixel, diff
+			// is 0, pixelDelay stays 0, and the next opening measures again. This needs a non-empty
 			// folder with a non-zero row height, or the divisor is 0.
-			long diff = (1 + System.currentTimeMillis() - time)/((long)(currNode.childCount()*currNode.width));
-			currNode.lastTime = 2 * diff;
+			long diff = (1 + System.currentTimeMillis() - time)/((long)(currNode.childCount()*currNode.rowHeight));
+			currNode.pixelDelay = 2 * diff;
 		}
 	}
 	else
 	{
-		// On microsoftJvm the folder opens in one draw. lastTime is then never measured and stays
+		// On microsoftJvm the folder opens in one draw. pixelDelay is then never measured and stays
 		// 0, so scrolls that use it sleep 0 ms per pixel.
-		bufferGraphics.drawImage(currNode.image, 0, nodeY, this);
-		bufferGraphics.drawImage(buffer, 0, nodeY + currNode.childCount() * currNode.width, this);
+		bufferGraphics.drawImage(currNode.stripImage, 0, nodeY, this);
+		bufferGraphics.drawImage(buffer, 0, nodeY + currNode.childCount() * currNode.rowHeight, this);
 		getGraphics().drawImage(bufferImage, 0, scrollOffset, this);
 	}
 
@@ -1949,11 +1948,11 @@ private Image getNodeImage(TreeNode node)
 
 	if( node.container )
 	{
-		nodeImage = (((TreeNode2)node).text3 == null)?null:(Image)imageCache.get(((TreeNode2)node).text3);
+		nodeImage = (((TreeNode2)node).mouseOutClosedImage == null)?null:(Image)imageCache.get(((TreeNode2)node).mouseOutClosedImage);
 	}
 	else
 	{
-		nodeImage = (((TreeItemBase)node).text2 == null)?null:(Image)imageCache.get(((TreeItemBase)node).text2);
+		nodeImage = (((TreeItemBase)node).mouseOutImage == null)?null:(Image)imageCache.get(((TreeItemBase)node).mouseOutImage);
 	}
 	return(nodeImage);
 }
@@ -1969,14 +1968,14 @@ private void createBuffer()
 
 private void computeTotalHeight()
 {
-	totalHeight = rootNode.childCount() * rootNode.width;
+	totalHeight = rootNode.childCount() * rootNode.rowHeight;
 	// topOffset counts both above and below the rows, so 5 rows of 20 with topOffset 40 give 180.
 	// The background image height is the minimum.
 	totalHeight += 2 * topOffset;
 
-	if( rootNode.tooltip != null )
+	if( rootNode.backgroundImage != null )
 	{
-		Image backgroundImage = (Image)imageCache.get(rootNode.tooltip);
+		Image backgroundImage = (Image)imageCache.get(rootNode.backgroundImage);
 
 		int iconHeight = backgroundImage.getHeight(this);
 		if( iconHeight > totalHeight )
@@ -1991,14 +1990,14 @@ private void computeTotalHeight()
 
 private void drawMainLabel(TreeNode mainNode, int currNodeNo)
 {
-	// The row height is taken as rootNode.imageWidth / childCount, which needs at least one child.
-	int mainWidth = rootNode.imageWidth / rootNode.childCount();
+	// The row height is taken as rootNode.stripHeight / childCount, which needs at least one child.
+	int rowHeight = rootNode.stripHeight / rootNode.childCount();
 
 	FontMetrics fm = getFontMetrics(mainNode.font);
 	int x = mainTextOffsetX;
 	// This centers the text vertically in its row. Example: row 20, font height 14, descent 3
 	// gives (20+14)/2 - 3 = 14 below the row top.
-	int y = (mainWidth + fm.getHeight())/2 - fm.getDescent() + mainWidth*currNodeNo + topOffset;
+	int y = (rowHeight + fm.getHeight())/2 - fm.getDescent() + rowHeight*currNodeNo + topOffset;
 	if( drawSubText )
 	{
 		drawMultilineText(bufferGraphics, mainNode, x, y, mainNode.color, null);
@@ -2016,9 +2015,9 @@ private void drawText(Graphics g, String displayText, int textX, int textY, Colo
 
 private synchronized void drawNodeIcon(TreeNode labelNode, int currNodeNo)
 {
-	int mainWidth = rootNode.imageWidth / rootNode.childCount();
+	int rowHeight = rootNode.stripHeight / rootNode.childCount();
 	Image nodeImage = getNodeImage(labelNode);
-	int annotateY = mainWidth/2 - nodeImage.getHeight(this)/2 + mainWidth*currNodeNo + topOffset;
+	int annotateY = rowHeight/2 - nodeImage.getHeight(this)/2 + rowHeight*currNodeNo + topOffset;
 
 	bufferGraphics.drawImage(nodeImage, mainIconOffsetX, annotateY, this);
 }
@@ -2044,9 +2043,9 @@ private synchronized void handleHover(int x, int y)
 	for( int i=0; i<visibleNodes.size(); i++ )
 	{
 		highlightNode = (TreeNode)visibleNodes.elementAt(i);
-		// Here a row's height is parent.imageWidth / parent.childCount(). Pointer positions above
+		// Here a row's height is parent.stripHeight / parent.childCount(). Pointer positions above
 		// topOffset or below the last row clear the highlight.
-		highlightY += highlightNode.parent.imageWidth / highlightNode.parent.childCount();
+		highlightY += highlightNode.parent.stripHeight / highlightNode.parent.childCount();
 
 		if( y < highlightY )
 		{
@@ -2056,9 +2055,9 @@ private synchronized void handleHover(int x, int y)
 			}
 
 			//display status bar line message
-			if( highlightNode.name != null )
+			if( highlightNode.status != null )
 			{
-				applet.showStatus(highlightNode.name);
+				applet.showStatus(highlightNode.status);
 			}
 			else
 			{
@@ -2098,7 +2097,7 @@ private synchronized void handleClick(int x, int y)
 	for( int i=0; i<visibleNodes.size(); i++ )
 	{
 		clickNode = (TreeNode)visibleNodes.elementAt(i);
-		clickY += clickNode.parent.width;
+		clickY += clickNode.parent.rowHeight;
 		if( y < clickY )
 		{
 			activate(clickNode);
@@ -2127,7 +2126,7 @@ private void drawNode(TreeNode node)
 	// The row is copied from the buffer into the parent's row image, decorated there, and shown at
 	// the row's screen position. The buffer itself is untouched, so showing it again removes the
 	// highlight.
-	node.parent.graphics.drawImage(bufferImage, 0, -offsetY, this);
+	node.parent.rowGraphics.drawImage(bufferImage, 0, -offsetY, this);
 
 	if( node.container )
 	{
@@ -2135,42 +2134,42 @@ private void drawNode(TreeNode node)
 		if( isExpanded(currNode) )
 		{
 			//folder open
-			drawBorderRect(currNode.parent.graphics, currNode.parent.width, currNode.hoverColor, node.level);
+			drawBorderRect(currNode.parent.rowGraphics, currNode.parent.rowHeight, currNode.mouseOverOpenBorderColor, node.level);
 
-			Image folderImage = (currNode.url==null)?null:(Image)imageCache.get(currNode.url);
-			drawNodeImageAt(currNode.parent.graphics, folderImage, currNode.parent.width, node.level);
+			Image folderImage = (currNode.mouseOverOpenImage==null)?null:(Image)imageCache.get(currNode.mouseOverOpenImage);
+			drawNodeImageAt(currNode.parent.rowGraphics, folderImage, currNode.parent.rowHeight, node.level);
 
 			//draw text
-			drawLabel(currNode.parent.graphics, currNode.parent.width, node, currNode.menuColor, currNode.borderColor);
+			drawLabel(currNode.parent.rowGraphics, currNode.parent.rowHeight, node, currNode.mouseOverOpenTextColor, currNode.mouseOverOpenBgTextColor);
 		}
 		else
 		{
 			//folder closed
-			drawBorderRect(currNode.parent.graphics, currNode.parent.width, currNode.activeColor, node.level);
+			drawBorderRect(currNode.parent.rowGraphics, currNode.parent.rowHeight, currNode.mouseOverClosedBorderColor, node.level);
 
-			Image folderImage = (currNode.target==null)?null:(Image)imageCache.get(currNode.target);
-			drawNodeImageAt(currNode.parent.graphics, folderImage, currNode.parent.width, node.level);
+			Image folderImage = (currNode.mouseOverClosedImage==null)?null:(Image)imageCache.get(currNode.mouseOverClosedImage);
+			drawNodeImageAt(currNode.parent.rowGraphics, folderImage, currNode.parent.rowHeight, node.level);
 
-			drawLabel(currNode.parent.graphics, currNode.parent.width, node, currNode.linkColor, currNode.textColor);
+			drawLabel(currNode.parent.rowGraphics, currNode.parent.rowHeight, node, currNode.mouseOverClosedTextColor, currNode.mouseOverClosedBgTextColor);
 		}
 	}
 	else
 	{
 		TreeItemBase currNode = (TreeItemBase)node;
-		drawBorderRect(currNode.parent.graphics, currNode.parent.width, currNode.fillColor, node.level);
+		drawBorderRect(currNode.parent.rowGraphics, currNode.parent.rowHeight, currNode.mouseOverBorderColor, node.level);
 
-		Image itemImage = (currNode.link==null)?null:(Image)imageCache.get(currNode.link);
-		drawNodeImageAt(currNode.parent.graphics, itemImage, currNode.parent.width, node.level);
+		Image itemImage = (currNode.mouseOverImage==null)?null:(Image)imageCache.get(currNode.mouseOverImage);
+		drawNodeImageAt(currNode.parent.rowGraphics, itemImage, currNode.parent.rowHeight, node.level);
 
 		// The selected item's label is left as drawn in the buffer.
 		if( selectedItem != currNode )
 		{
 			//item
-			drawLabel(node.parent.graphics, node.parent.width, node, currNode.highlightColor, currNode.lineColor);
+			drawLabel(node.parent.rowGraphics, node.parent.rowHeight, node, currNode.mouseOverTextColor, currNode.mouseOverBgTextColor);
 		}
 	}
 
-	getGraphics().drawImage(node.parent.buffer, 0, offsetY + scrollOffset, this);
+	getGraphics().drawImage(node.parent.rowImage, 0, offsetY + scrollOffset, this);
 }
 
 private void drawBorderRect(Graphics g, int nodeHeight, Color borderColor, int nodeLevel)
@@ -2218,7 +2217,7 @@ private int yOffsetOf(TreeNode item)
 		{
 			break;
 		}
-		itemY += visibleItem.parent.width;
+		itemY += visibleItem.parent.rowHeight;
 	}
 	return(itemY);
 }
@@ -2309,19 +2308,19 @@ private synchronized void showEntry(TreeItemBase view, boolean rePaint)
 	if( rePaint )
 	{
 		// With rePaint set, the item's activate() decides, and false leaves the selection
-		// unchanged. Items whose getExpanded() is false are never selected.
+		// unchanged. Items whose isSelectable() is false are never selected.
 		if( ! view.activate() )
 		{
 			return;
 		}
-		if( view.name != null )
+		if( view.status != null )
 		{
 			applet.showStatus("");
 		}
 	}
 
 
-	if( ! view.getExpanded() )
+	if( ! view.isSelectable() )
 	{
 		return;
 	}
@@ -2337,8 +2336,8 @@ private synchronized void showEntry(TreeItemBase view, boolean rePaint)
 		{
 			Color	bcg_color = selectedItem.parent.backgroundColor;
 			TreeItemBase unselectItem = selectedItem;
-			Image 	selectImage = selectedItem.parent.tooltip==null?null:
-					(Image)imageCache.get(selectedItem.parent.tooltip);
+			Image 	selectImage = selectedItem.parent.backgroundImage==null?null:
+					(Image)imageCache.get(selectedItem.parent.backgroundImage);
 			drawEntryLabel(unselectItem, bcg_color, selectImage, selectedItem.color);
 		}
 	
@@ -2346,7 +2345,7 @@ private synchronized void showEntry(TreeItemBase view, boolean rePaint)
 	
 	/* select current */
 
-	drawEntryText(view, view.borderColor, view.selectedColor);
+	drawEntryText(view, view.clickBgTextColor, view.clickTextColor);
 
 
 
@@ -2382,7 +2381,7 @@ private synchronized void toggleFolder(TreeNode2 folderNode)
 {
 	System.gc();
 
-	if( folderNode.name != null )
+	if( folderNode.status != null )
 	{
 		applet.showStatus("");
 	}
@@ -2414,8 +2413,8 @@ private synchronized void collapseFolder(TreeNode2 folderNode)
 			}
 			toClose = (TreeNode2)expandedStack.pop();
 			eraseFolder(toClose);
-			toClose.image.flush();
-			toClose.image = null;
+			toClose.stripImage.flush();
+			toClose.stripImage = null;
 			if(microsoftJvm)
 			{
 				System.gc();
@@ -2445,7 +2444,7 @@ private synchronized void eraseFolder(TreeNode2 folderNode)
 
 private synchronized void eraseFolderBelow(TreeNode2 folderNode)
 {
-	int	nodeY = folderNode.selectedIndex;
+	int	nodeY = folderNode.stripY;
 	int cutHeight = getSize().height+extraHeight - nodeY;
 
 	bufferGraphics.clipRect(0, nodeY, getSize().width, cutHeight);
@@ -2454,7 +2453,7 @@ private synchronized void eraseFolderBelow(TreeNode2 folderNode)
 	Image buffer = createImage(getSize().width, cutHeight);
 	Graphics g = buffer.getGraphics();
 	g.drawImage(bufferImage, 0, -nodeY, this);
-	int folderSize = folderNode.childCount() * folderNode.width;
+	int folderSize = folderNode.childCount() * folderNode.rowHeight;
 
 
 	if( ! microsoftJvm )
@@ -2495,7 +2494,7 @@ private synchronized void eraseFolderBelow(TreeNode2 folderNode)
 
 private synchronized void eraseFolderHeader(TreeNode2 folderNode)
 {
-	Image folderImage = (folderNode.text3==null)?null:(Image)imageCache.get(folderNode.text3);
+	Image folderImage = (folderNode.mouseOutClosedImage==null)?null:(Image)imageCache.get(folderNode.mouseOutClosedImage);
 
 	int currLevel = folderNode.level;
 	int x = currLevel>1?subIconOffsetX:mainIconOffsetX;
@@ -2505,7 +2504,7 @@ private synchronized void eraseFolderHeader(TreeNode2 folderNode)
 		x += (currLevel-2)*levelIndentX;
 	}
 
-	int dotY1 = folderNode.parent.width / 2;
+	int dotY1 = folderNode.parent.rowHeight / 2;
 
 
 	int dotY2 = dotY1 - folderImage.getHeight(this)/2;
@@ -2514,7 +2513,7 @@ private synchronized void eraseFolderHeader(TreeNode2 folderNode)
 
 	bufferGraphics.setColor(folderNode.parent.backgroundColor);
 
-	Image backgroundImage = (folderNode.title==null)?null:(Image)imageCache.get(folderNode.title);
+	Image openImage = (folderNode.mouseOutOpenImage==null)?null:(Image)imageCache.get(folderNode.mouseOutOpenImage);
 
 
 	if( drawDots )
@@ -2522,16 +2521,16 @@ private synchronized void eraseFolderHeader(TreeNode2 folderNode)
 		// The cleared area runs from the icon top to the row bottom, so the connector drawn by
 		// drawFolderHeader goes too. Example: row 20, icon 16 gives dotY1 10, dotY2 2, height 8+10
 		// = 18, ending at 20.
-		bufferGraphics.fillRect(x, dotY2+offsetY, backgroundImage.getWidth(this),
-					 (backgroundImage.getHeight(this) / 2 + dotY1) );
+		bufferGraphics.fillRect(x, dotY2+offsetY, openImage.getWidth(this),
+					 (openImage.getHeight(this) / 2 + dotY1) );
 	}
 	else
 	{
-		Image tooltipImage = (folderNode.tooltip==null)?null:(Image)imageCache.get(folderNode.tooltip);
-		if( tooltipImage == null )
+		Image childrenBackground = (folderNode.backgroundImage==null)?null:(Image)imageCache.get(folderNode.backgroundImage);
+		if( childrenBackground == null )
 		{
-			bufferGraphics.fillRect(x, dotY2+offsetY, backgroundImage.getWidth(this),
-				 backgroundImage.getHeight(this));
+			bufferGraphics.fillRect(x, dotY2+offsetY, openImage.getWidth(this),
+				 openImage.getHeight(this));
 		}
 	}
 
@@ -2559,7 +2558,7 @@ private void finishAnimation(TreeNode2 oldTree)
 		{
 			try
 			{
-				Thread.sleep(oldTree.lastTime);
+				Thread.sleep(oldTree.pixelDelay);
 			}
 			catch( Exception e )
 			{
@@ -2590,7 +2589,7 @@ private int computeVisibleHeight()
 		{
 			continue;
 		}
-		visibleHeight += currNode.parent.width;
+		visibleHeight += currNode.parent.rowHeight;
 	}
 	return(visibleHeight);
 }
@@ -2630,8 +2629,8 @@ private synchronized void expandFolder(TreeNode2 folderNode)
 	// and the result of yOffsetOf both move as they collapse.
 	drawFolderHeader(folderNode);
 	renderFolder(folderNode);
-	// renderFolder has to run before animateOpen. It builds folderNode.image and, on the first
-	// opening, sets selectedIndex, which is the y where animateOpen slides the children strip in.
+	// renderFolder has to run before animateOpen. It builds folderNode.stripImage and, on the first
+	// opening, sets stripY, which is the y where animateOpen slides the children strip in.
 	animateOpen(folderNode);
 	insertChildren(folderNode);
 	expandedStack.push(folderNode);
@@ -2661,7 +2660,7 @@ private void scrollToFolder(TreeNode2 currNode)
 {
 	// This is the bottom of an opened top-level folder: the root rows up to and including this
 	// one, plus its children, plus topOffset.
-	int nextNodeY = (currNode.rowIndex+1)*rootNode.width + currNode.childCount()*currNode.width +topOffset;
+	int nextNodeY = (currNode.rowIndex+1)*rootNode.rowHeight + currNode.childCount()*currNode.rowHeight +topOffset;
 	scrollTo(currNode, currNode, nextNodeY);
 }
 
@@ -2680,7 +2679,7 @@ private int computeFolderY(TreeNode2 folderNode)
 	// as the zero-based position among the parent's children.
 	if( folderNode.level < 2 )
 	{
-		return( topOffset + rootNode.width*(folderNode.rowIndex+1) );
+		return( topOffset + rootNode.rowHeight*(folderNode.rowIndex+1) );
 	}
 	return(computeFolderBottom(folderNode));
 }
@@ -2691,16 +2690,16 @@ private int computeFolderBottom(TreeNode2 folderNode)
 {
 	TreeNode topLevelNode = topLevelAncestor(folderNode);
 
-	int parentBottom = topOffset + rootNode.width*(topLevelNode.rowIndex+1);
+	int parentBottom = topOffset + rootNode.rowHeight*(topLevelNode.rowIndex+1);
 
 	// For deeper folders, each level below the top-level ancestor adds the rows up to and
 	// including the node on the path. Example: top-level rowIndex 1 gives 80, and a level-2 folder
 	// at rowIndex 3 in 15 px rows adds 60, giving 140.
-	int nodeBottom = (folderNode.rowIndex+1)*folderNode.parent.width;
+	int nodeBottom = (folderNode.rowIndex+1)*folderNode.parent.rowHeight;
 	TreeNode currNode = folderNode.parent;
 	while( currNode != topLevelNode )
 	{
-		nodeBottom += (currNode.rowIndex+1)*currNode.parent.width;
+		nodeBottom += (currNode.rowIndex+1)*currNode.parent.rowHeight;
 		currNode = currNode.parent;
 	}
 
@@ -2710,15 +2709,15 @@ private int computeFolderBottom(TreeNode2 folderNode)
 
 private int computeFolderTop(TreeNode2 folderNode)
 {
-	return( topOffset + rootNode.width*(folderNode.rowIndex+1) );
+	return( topOffset + rootNode.rowHeight*(folderNode.rowIndex+1) );
 }
 
 private int folderYPosition(TreeNode2 rootAncestor)
 {
 	// This is only valid for the top-level folder of the open chain. Because just one chain is
-	// open, every visible row before it is a top-level row of rootNode.width. Example: index 3,
+	// open, every visible row before it is a top-level row of rootNode.rowHeight. Example: index 3,
 	// row 20, topOffset 40 gives 100.
-	return( visibleNodes.indexOf(rootAncestor) * rootNode.width + topOffset );
+	return( visibleNodes.indexOf(rootAncestor) * rootNode.rowHeight + topOffset );
 }
 
 
@@ -2740,7 +2739,7 @@ private int computeNextSiblingY(TreeNode2 currNode)
 	for( int i=0; i<subIndex+1; i++ )
 	{
 		iterateNode = (TreeNode)visibleNodes.elementAt(i);
-		nextNodeY += iterateNode.parent.width;
+		nextNodeY += iterateNode.parent.rowHeight;
 	}
 	return(nextNodeY);
 }
@@ -2773,7 +2772,7 @@ private void scrollTo(TreeNode2 rootParent, TreeNode2 currNode, int nextNodeY)
 			animY = this.computeSelectedScrollTarget(rootParent, currNode, nextNodeY, rootParentY);
 		}
 
-		animateScroll(animY, currNode.lastTime);
+		animateScroll(animY, currNode.pixelDelay);
 		((TreeViewPanel)getParent()).updateScrollbar(computeVisibleHeight(), animY);
 	}
 	else
@@ -2788,7 +2787,7 @@ private void scrollTo(TreeNode2 rootParent, TreeNode2 currNode, int nextNodeY)
 			{
 				try
 				{
-					Thread.sleep((long)currNode.lastTime);
+					Thread.sleep(currNode.pixelDelay);
 				}
 				catch( Exception e )
 				{
@@ -2831,7 +2830,7 @@ private int computeScrollTarget(TreeNode2 rootParent, TreeNode2 currNode,
 	}
 	else
 	{
-		int currHeight = currNode.parent.width + currNode.childCount() * currNode.width;
+		int currHeight = currNode.parent.rowHeight + currNode.childCount() * currNode.rowHeight;
 
 		if( currHeight < getSize().height )
 		{
@@ -2845,12 +2844,12 @@ private int computeScrollTarget(TreeNode2 rootParent, TreeNode2 currNode,
 	return(currScrollY);
 }
 
-private void animateScroll(int animY, long lastTime)
+private void animateScroll(int animY, long pixelDelay)
 {
 
 
 	// The target offset is -animY, and animDy is the distance left. Example: scrollOffset -30 and
-	// animY 80 give 50 one-pixel steps, with lastTime ms between them.
+	// animY 80 give 50 one-pixel steps, with pixelDelay ms between them.
 	int animDy = (animY+scrollOffset);
 	//scroll by pixel
 	//smooth moving
@@ -2860,7 +2859,7 @@ private void animateScroll(int animY, long lastTime)
 		{
 			try
 			{
-				Thread.sleep((long)lastTime);
+				Thread.sleep(pixelDelay);
 			}
 			catch( Exception e )
 			{
@@ -2877,7 +2876,7 @@ private void animateScroll(int animY, long lastTime)
 		{
 			try
 			{
-				Thread.sleep((long)lastTime);
+				Thread.sleep(pixelDelay);
 			}
 			catch( Exception e )
 			{

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Measures the tree before it is drawn: wraps every label into its lines, sets each folder's row
- * height (width), strip height (imageWidth) and row image (buffer, graphics).
+ * height, strip height and row image.
  */
 public final class TreeDrawer
 {
@@ -73,10 +73,10 @@ public boolean initialize(int mainTextOffsetX, int subTextOffsetX, int levelInde
 		{
 			rowHeight++;
 		}
-		folder.width = rowHeight;
-		folder.imageWidth = folder.childCount() * rowHeight;
-		folder.buffer = panel.createImage(panelWidth, rowHeight);
-		folder.graphics = folder.buffer.getGraphics();
+		folder.rowHeight = rowHeight;
+		folder.stripHeight = folder.childCount() * rowHeight;
+		folder.rowImage = panel.createImage(panelWidth, rowHeight);
+		folder.rowGraphics = folder.rowImage.getGraphics();
 	}
 	return(true);
 }
@@ -98,7 +98,7 @@ private int chainHeight(TreeNode2 folder)
 			deepest = Math.max(deepest, chainHeight((TreeNode2)node));
 		}
 	}
-	return(folder.imageWidth + deepest);
+	return(folder.stripHeight + deepest);
 }
 
 public void dispose()

@@ -10,13 +10,13 @@ public abstract class TreeItemBase
 {
 
   public Applet applet;
-  public String link;
-  public String text2;
-  public Color fillColor;
-  public Color highlightColor;
-  public Color lineColor;
-  public Color selectedColor;
-  public Color borderColor;
+  public String mouseOverImage;
+  public String mouseOutImage;
+  public Color mouseOverBorderColor;
+  public Color mouseOverTextColor;
+  public Color mouseOverBgTextColor;
+  public Color clickTextColor;
+  public Color clickBgTextColor;
   private boolean selectable;
 
   public TreeItemBase(Applet applet, TreeNode2 parent, int level, boolean selectable)
@@ -40,16 +40,16 @@ public abstract class TreeItemBase
    */
   {
     super.initStyle();
-    highlightColor = ColorParser.parseColor("0:0:120");
-    selectedColor = ColorParser.parseColor("120:0:0");
+    mouseOverTextColor = ColorParser.parseColor("0:0:120");
+    clickTextColor = ColorParser.parseColor("120:0:0");
   }
 
-  public boolean getExpanded()
+  public boolean isSelectable()
   {
     return selectable;
   }
 
-  public void setExpanded(Boolean selectable)
+  public void setSelectable(Boolean selectable)
   {
     this.selectable = selectable.booleanValue();
   }

@@ -13,7 +13,7 @@ public class TreeNode
   public int level;
   public int rowIndex;
   public String text;
-  public String name;
+  public String status;
   public Font font;
   public Color color;
   public Vector lines;

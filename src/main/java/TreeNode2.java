@@ -11,15 +11,15 @@ public final class TreeNode2
   extends TreeNode
 {
 
-  public Color menuColor;
-  public Color linkColor;
-  public Color foregroundColor;
+  public Color mouseOverOpenTextColor;
+  public Color mouseOverClosedTextColor;
+  public Color dotsColor;
   public Color backgroundColor;
-  public String title;
-  public String text3;
-  public String url;
-  public String tooltip;
-  public String target;
+  public String mouseOutOpenImage;
+  public String mouseOutClosedImage;
+  public String mouseOverOpenImage;
+  public String backgroundImage;
+  public String mouseOverClosedImage;
   private Vector children;
 
   public TreeNode2(TreeNode2 parent, int type)
@@ -39,14 +39,14 @@ public final class TreeNode2
    */
   {
     super.initStyle();
-    menuColor = ColorParser.parseColor("120:0:0");
-    linkColor = ColorParser.parseColor("0:0:120");
-    foregroundColor = Color.black;
+    mouseOverOpenTextColor = ColorParser.parseColor("120:0:0");
+    mouseOverClosedTextColor = ColorParser.parseColor("0:0:120");
+    dotsColor = Color.black;
     backgroundColor = Color.white;
     children = new Vector();
-    lastTime = 0;
-    // -1 lies outside every child index, so childAt returns null for it.
-    selectedIndex = -1;
+    pixelDelay = 0;
+    // -1 until the first opening, when TreeApplet.renderFolder computes where the children start.
+    stripY = -1;
   }
 
   public void addChild(TreeNode child)
@@ -103,16 +103,16 @@ public final class TreeNode2
     return children.size();
   }
 
-  public int selectedIndex;
-  public int imageWidth;
-  public Image image;
-  public Graphics graphics;
-  public Image buffer;
-  public int width;
-  public long lastTime;
-  public Color textColor;
-  public Color hoverColor;
-  public Color activeColor;
-  public Color borderColor;
+  public int stripY;
+  public int stripHeight;
+  public Image stripImage;
+  public Graphics rowGraphics;
+  public Image rowImage;
+  public int rowHeight;
+  public long pixelDelay;
+  public Color mouseOverClosedBgTextColor;
+  public Color mouseOverOpenBorderColor;
+  public Color mouseOverClosedBorderColor;
+  public Color mouseOverOpenBgTextColor;
 
 }

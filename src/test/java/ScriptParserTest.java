@@ -62,9 +62,9 @@ public class ScriptParserTest {
         assertEquals(new Font("Serif", Font.BOLD, 14), deep.font);
         assertEquals(new Color(1, 2, 3), top.color);
         assertEquals(new Color(1, 2, 3), deep.color);
-        assertEquals(new Color(4, 5, 6), top.fillColor);
-        assertNull(deep.fillColor);
-        assertEquals("builtinmouseoutlinkimage", top.text2);
-        assertEquals("pic.gif", deep.text2);
+        assertEquals(new Color(4, 5, 6), top.mouseOverBorderColor);
+        assertNull(deep.mouseOverBorderColor);
+        assertEquals("builtinmouseoutlinkimage", top.mouseOutImage);
+        assertEquals("pic.gif", deep.mouseOutImage);
     }
 }

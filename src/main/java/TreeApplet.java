@@ -523,7 +523,7 @@ private synchronized void expandAncestors(TreeItemBase selectNode)
 	((TreeViewPanel)getParent()).setScrollEnabled(true);
 }
 
-private TreeItemBase findByPrefix(String argentToSearch)
+private TreeItemBase findByText(String textToSearch)
 {
 	// The leaf text must equal the argument exactly, and only leaves with isSelectable() true
 	// match. The search is depth first and the first match wins; sibling folders are searched last
@@ -556,7 +556,7 @@ private TreeItemBase findByPrefix(String argentToSearch)
 				{
 					continue;
 				}
-				if( leaf.text.equals(argentToSearch) )
+				if( leaf.text.equals(textToSearch) )
 				{
 					folders = null;
 					flatFolders = null;
@@ -587,14 +587,14 @@ private TreeItemBase findByPrefix(String argentToSearch)
 
 
 
-public void selectByPrefix(String argentToSearch)
+public void selectByText(String textToSearch)
 {
 	TreeItemBase		leaf;
 
-	leaf = findByPrefix(argentToSearch);
+	leaf = findByText(textToSearch);
 	if( leaf == null )
 	{
-		System.out.println("!> TREE_StartsWith parameter error, : "+argentToSearch+" not found, ignoring");
+		System.out.println("!> TREE_StartsWith parameter error, : "+textToSearch+" not found, ignoring");
 		return;
 	}
 	if( selectedItem != null && selectedItem == leaf )

@@ -66,7 +66,7 @@ public final class TreeViewPanel extends Panel implements RelayListener {
     }
 
     public void select(String text) {
-        tree.selectByPrefix(text);
+        tree.selectByText(text);
     }
 
     /**

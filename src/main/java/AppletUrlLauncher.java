@@ -9,9 +9,9 @@ public final class AppletUrlLauncher extends TreeItemBase {
 
 	
 	////////////////////////////////////////////////// CTOR ///////////////////////////////
- 	public AppletUrlLauncher(Applet a, TreeNode2 p, int index)
+ 	public AppletUrlLauncher(Applet applet, TreeNode2 parent, int level)
 	{	
-		super(a, p, index, true);
+		super(applet, parent, level, true);
 	}
 
 	/////////// //////////////////////////////////////// RESET  ///////////////////////////////

@@ -32,8 +32,8 @@ public final class JavaScriptCaller extends TreeItemBase {
 
     }
 
-    public JavaScriptCaller(Applet applet, TreeNode2 treenode2, int position) {
-        super(applet, treenode2, position, false);
+    public JavaScriptCaller(Applet applet, TreeNode2 parent, int level) {
+        super(applet, parent, level, false);
     }
 
     public void initialize() {

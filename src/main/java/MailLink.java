@@ -9,16 +9,16 @@ public final class MailLink
   public String address;
   public String subject;
 
-  public MailLink(Applet applet, TreeNode2 parent, int type)
+  public MailLink(Applet applet, TreeNode2 parent, int level)
   /**
    * Constructor.
    *
    * @param parent the parent node
    * @param applet parent applet
-   * @param type the implementing class
+   * @param level depth in the tree
    */
   {
-    super(applet, parent, type, false);
+    super(applet, parent, level, false);
   }
 
   public void reset()

@@ -22,15 +22,15 @@ public final class TreeNode2
   public String mouseOverClosedImage;
   private Vector children;
 
-  public TreeNode2(TreeNode2 parent, int type)
+  public TreeNode2(TreeNode2 parent, int level)
   /**
    * Constructs a tree node.
    *
    * @param parent the parent node
-   * @param type the implementing node
+   * @param level depth in the tree
    */
   {
-    super(parent, true, type);
+    super(parent, true, level);
   }
 
   public void reset()

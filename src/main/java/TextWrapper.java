@@ -42,41 +42,37 @@ final public class TextWrapper {
 		if(text == null) { error = "?? nil string"; return null;} 
 		if(metrics == null) { error = "?? nil fontmetrics"; return null;} 
 		if(width < 1) { error = "?? wrong width: " + width; return null;} 
-
-		metrics.stringWidth(text);
  
 	/* split string into set of lines line by line, except empty lines */
-		Vector lines1 = new Vector();
+		Vector inputLines = new Vector();
 		// Repeated newlines yield no token, so empty input lines are skipped.
-		StringTokenizer st1 = new StringTokenizer(text, "\n");
-		while(st1.hasMoreElements()) {
-			lines1.addElement(st1.nextElement());
+		StringTokenizer lineTokens = new StringTokenizer(text, "\n");
+		while(lineTokens.hasMoreElements()) {
+			inputLines.addElement(lineTokens.nextElement());
 		}
-
-		StringBuffer hmm = null;
  
 	/* add words to lines, if length allows */
 
 
-	for(int i = 0; i < lines1.size(); i++) {  		
-		StringBuffer sbline = new StringBuffer();
-		String st = (String) lines1.elementAt(i);
-		StringTokenizer wt1 = new StringTokenizer(st);
+	for(int i = 0; i < inputLines.size(); i++) {  		
+		StringBuffer currentLine = new StringBuffer();
+		String inputLine = (String) inputLines.elementAt(i);
+		StringTokenizer words = new StringTokenizer(inputLine);
 
-		while(wt1.hasMoreTokens()) { 		
-			String token = wt1.nextToken();
-			String sb = sbline.toString();
-			int locw = metrics.stringWidth( sb +" "+token);
-			if( locw > width)  {
+		while(words.hasMoreTokens()) { 		
+			String token = words.nextToken();
+			String lineSoFar = currentLine.toString();
+			int lineWidth = metrics.stringWidth( lineSoFar +" "+token);
+			if( lineWidth > width)  {
 				// The finished line keeps its trailing space, and the word that did not fit starts
 				// the next line.
-				lines.addElement( sb );
-				sbline = new StringBuffer(token + " ");
+				lines.addElement( lineSoFar );
+				currentLine = new StringBuffer(token + " ");
 			}
-			else sbline.append(token + " ");
+			else currentLine.append(token + " ");
 		}
 
-		lines.addElement(sbline.toString());
+		lines.addElement(currentLine.toString());
 	}
 
    	for(int i=0; i<lines.size();i++){
@@ -88,13 +84,11 @@ final public class TextWrapper {
 	error = "?? word too long: " + line;
 	System.out.println("?? word too long: " + line);
 	System.out.println("?> allowed: " + width + " ... word: " +  metrics.stringWidth(line));
-	hmm = null; 
 	return null;
 	}
    	}
 
 
-	hmm = null; 
 	return lines;
 	}
 

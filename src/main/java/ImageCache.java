@@ -26,8 +26,7 @@ public final class ImageCache
   private Applet applet;
   private Vector pendingImages;
   /**
-   * 0x4CB2F is 314159 in decimal, the value that marks recolorable entries in the pixel tables;
-   * fillPixels compares against the same literal.
+   * 0x4CB2F is 314159 in decimal, the value that marks recolorable entries in the pixel tables.
    */
   private final int placeholder = 0x4CB2F;
   private int mouseOutMenuColor;
@@ -502,22 +501,22 @@ public final class ImageCache
   }
 
   /**
-   * The value passed as red replaces every placeholder entry. Both arrays must hold at least 256
+   * The value passed as color replaces every placeholder entry. Both arrays must hold at least 256
    * entries.
    */
-  private void fillPixels(int[] source, int[] target, int red)
+  private void fillPixels(int[] source, int[] target, int color)
   /**
    * Fill color info into the pixels int array.
    *
    * @param source static pixel information
    * @param target destination pixel array
-   * @param red color value
+   * @param color color value
    */
   {
     for(int i = 0; i < 0xFF + 1; i++)
     {
-      if(source[i] == 0x4CB2F) {  // place holder void color
-        target[i] = red;
+      if(source[i] == placeholder) {  // place holder void color
+        target[i] = color;
       }
       else {
         target[i] = source[i];

@@ -46,7 +46,7 @@ public final class JavaScriptCaller extends TreeItemBase {
     public boolean activate() {
         try {
                 Class.forName("netscape.javascript.JSObject");
-                JSObject window = JSObject.getWindow((ta211j11) applet);
+                JSObject window = JSObject.getWindow(applet);
                 window.call(functionName, arguments);
                 return true;
         } catch(Throwable t) {

@@ -17,12 +17,8 @@ public class MulticastListener extends AWTEventMulticaster implements RelayListe
      * nulls give null.
      */
     public static RelayListener combine (RelayListener a, RelayListener b) {
-	EventListener c = a;
-	EventListener d = b;
-	EventListener result  =
-	    (c == null) ? d :
-	    (d == null) ? c : new MulticastListener(c, d);
-	return (RelayListener) result;	
+	return (a == null) ? b :
+	    (b == null) ? a : new MulticastListener(a, b);
     }
 
 

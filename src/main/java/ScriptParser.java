@@ -1254,7 +1254,7 @@ private void propagateStyles()
             else if (strVal.equals("args")) {
               if ((ty = tokenz.nextToken()) == '=') {
                 ty = tokenz.nextToken();
-                jsc.setArguments(new String(tokenz.sval));
+                jsc.setArguments(tokenz.sval);
               }
               else {
                 //error in previous character, force continuing

@@ -68,12 +68,10 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 	 * null listener leaves the chain unchanged.
 	 */
 	public synchronized void addScrollListener(RelayListener listener) {
-		RelayListener current = listeners;
-		RelayListener newListener = listener;
-		listeners = (RelayListener) (current == null
-				? newListener
-				: newListener == null ? current : new MulticastListener(
-						current, newListener));
+		listeners = listeners == null
+				? listener
+				: listener == null ? listeners : new MulticastListener(
+						listeners, listener);
 	}
 
 	public void barEntered(TreeEvent event) {
@@ -174,14 +172,13 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 		this.thickness = thickness;
 		this.height = height;
 		loadParameters();
-		step = (int) ((float) height / 4F);
+		step = (int) (height / 4F);
 	}
 
 	public void startThread() {
 		if (thread == null) {
 			thread = new Thread(this);
-			// Priority 10 is Thread.MAX_PRIORITY.
-			thread.setPriority(10);
+			thread.setPriority(Thread.MAX_PRIORITY);
 			thread.start();
 		}
 	}
@@ -196,8 +193,7 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 			return;
 		pressed = true;
 		if (downArrowHover) {
-			Color color = overArrowColor;
-			drawArrow(height - thickness, 4, color);
+			drawArrow(height - thickness, 4, overArrowColor);
 			arrowState = 1;
 			pendingAction = 602;
 			// Clearing the field first makes startThread create a fresh thread rather than keep
@@ -246,16 +242,14 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 		thread = null;
 		pendingAction = 0;
 		if (mouseOut) {
-			Color outArrow = outArrowColor;
-			drawArrow(height - thickness, 2, outArrow);
+			drawArrow(height - thickness, 2, outArrowColor);
 			drawArrow(0, 1, outArrowColor);
 			Graphics graphics = getGraphics();
 			if (backBuffer != null)
 				graphics.drawImage(backBuffer, 0, 0, this);
 			mouseOut = downArrowHover = upArrowHover = false;
 		} else if (downArrowHover) {
-			Color color = overArrowColor;
-			drawArrow(height - thickness, 2, color);
+			drawArrow(height - thickness, 2, overArrowColor);
 			Graphics graphics = getGraphics();
 			if (backBuffer != null)
 				graphics.drawImage(backBuffer, 0, 0, this);
@@ -267,14 +261,14 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 		}
 	}
 
-	public void mouseEntered(MouseEvent mouseevent) {
+	public void mouseEntered(MouseEvent e) {
 		if (listeners != null) {
 			TreeEvent event = new TreeEvent(this, 2005);
 			listeners.barEntered(event);
 		}
 	}
 
-	public void mouseExited(MouseEvent mouseevent) {
+	public void mouseExited(MouseEvent e) {
 		if (disabled)
 			return;
 		mouseOut = true;
@@ -285,7 +279,7 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 		}
 	}
 
-	public void mouseClicked(MouseEvent mouseevent) {
+	public void mouseClicked(MouseEvent e) {
 	}
 
 	/**
@@ -318,7 +312,7 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 			// The thumb moves by the pointer delta, clamped to [thickness, thickness +
 			// trackLength]. With thickness 16 and trackLength 88, that range is 16..104.
 			dragPosition = thumbY + (event.getY() - dragStartY);
-			if (dragPosition > (float) (trackLength + thickness))
+			if (dragPosition > trackLength + thickness)
 				dragPosition = trackLength + thickness;
 			if (dragPosition < thickness)
 				dragPosition = thickness;
@@ -349,8 +343,8 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 					return;
 				try {
 					Thread.sleep(44L);
-				} catch (InterruptedException interruptedexception) {
-					System.out.println(interruptedexception.toString());
+				} catch (InterruptedException e) {
+					System.out.println(e.toString());
 					thread = null;
 					return;
 				}
@@ -446,8 +440,7 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 
 	private void clearHover() {
 		if (downArrowHover) {
-			Color outArrow = outArrowColor;
-			drawArrow(height - thickness, 2, outArrow);
+			drawArrow(height - thickness, 2, outArrowColor);
 			Graphics graphics = getGraphics();
 			if (backBuffer != null)
 				graphics.drawImage(backBuffer, 0, 0, this);
@@ -479,11 +472,11 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 		bufferGraphics.fillRect(0, (int) thumbY, thickness, thumbLength);
 		drawRunner();
 		if (!drag)
-			thumbY = value * pixelsPerValue + (float) thickness;
+			thumbY = value * pixelsPerValue + thickness;
 		else {
 			thumbY = dragPosition;
-			value = (int) ((thumbY - (float) thickness)
-					/ (float) trackLength * (float) maximum);
+			value = (int) ((thumbY - thickness)
+					/ trackLength * maximum);
 		}
 		// A disabled bar shows only the empty runner.
 		if (disabled)
@@ -610,15 +603,14 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 			pixelsPerValue = 0.0F;
 			thumbY = thickness;
 		} else {
-			pixelsPerValue = (float) trackLength / (float) maximum;
-			thumbY = (float) value * pixelsPerValue + (float) thickness;
+			pixelsPerValue = (float) trackLength / maximum;
+			thumbY = value * pixelsPerValue + thickness;
 		}
 	}
 
 	public void paint(Graphics graphics) {
-		Graphics graphics1 = graphics;
 		if (backBuffer != null)
-			graphics1.drawImage(backBuffer, 0, 0, this);
+			graphics.drawImage(backBuffer, 0, 0, this);
 	}
 
 	/**
@@ -692,13 +684,11 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 			clearHover();
 			downArrowHover = true;
 			if (!pressed) {
-				Color color = overArrowColor;
-				drawArrow(height - thickness, 2, color);
+				drawArrow(height - thickness, 2, overArrowColor);
 			} else if (arrowState == 2) {
 				downArrowHover = false;
 			} else {
-				Color color = overArrowColor;
-				drawArrow(height - thickness, 4, color);
+				drawArrow(height - thickness, 4, overArrowColor);
 				pendingAction = 602;
 				thread = null;
 				startThread();

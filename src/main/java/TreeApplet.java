@@ -202,7 +202,7 @@ try{
 	String meth_args[] = { "" };
 
 	// The method gets one empty-string argument, and failures are only logged.
-	Object res = window.call(runJS_method.trim(), meth_args);
+	window.call(runJS_method.trim(), meth_args);
 
 	if( microsoftJvm )
 	{
@@ -569,7 +569,7 @@ private TreeItemBase findByText(String textToSearch)
 			else
 			{
 				checkFolder = false;
-				folders.push((TreeNode2)nextChild);
+				folders.push(nextChild);
 			}
 		}
 		if( checkFolder )
@@ -1490,7 +1490,6 @@ private void drawTree()
 		
 		int endY = beginY + (rootNode.childCount() - 1) * rootNode.rowHeight;
 		int dotX = lineX;
-		int x2 = dotX;
 		drawDashedLine(bufferGraphics, rootNode.dotsColor, dotX, beginY, dotX, endY);
 		int dotX2 = mainIconOffsetX;
 		for( int i=0; i<rootNode.childCount(); i++ )
@@ -1913,7 +1912,7 @@ private void animateOpen(TreeNode2 currNode)
 			// (1+159)/80 = 2, so pixelDelay is 4 ms. If the slide takes under one ms per pixel, diff
 			// is 0, pixelDelay stays 0, and the next opening measures again. This needs a non-empty
 			// folder with a non-zero row height, or the divisor is 0.
-			long diff = (1 + System.currentTimeMillis() - time)/((long)(currNode.childCount()*currNode.rowHeight));
+			long diff = (1 + System.currentTimeMillis() - time)/(currNode.childCount()*currNode.rowHeight);
 			currNode.pixelDelay = 2 * diff;
 		}
 	}
@@ -2231,7 +2230,7 @@ private TreeNode2 topLevelAncestor(TreeNode node)
 	{
 		current = current.parent;
 	}
-	return (TreeNode2)current;
+	return current;
 }
 
 private TreeNode2 topLevelAncestorOf(TreeNode2 topNode)
@@ -2564,7 +2563,6 @@ private void finishAnimation(TreeNode2 oldTree)
 			{
 			}
 			//update new position
-			scrollOffset = scrollOffset;
 			paint(getGraphics());
 			scrollOffset++;
 		}
@@ -2794,7 +2792,6 @@ private void scrollTo(TreeNode2 rootParent, TreeNode2 currNode, int nextNodeY)
 				}
 				//update new position
 				scrollOffset++;
-				scrollOffset = scrollOffset;
 				paint(getGraphics());
 				
 			}
@@ -2866,7 +2863,6 @@ private void animateScroll(int animY, long pixelDelay)
 			}
 			//update new position
 			scrollOffset--;
-			scrollOffset = scrollOffset;
 			paint(getGraphics());
 		}
 	}
@@ -2883,7 +2879,6 @@ private void animateScroll(int animY, long pixelDelay)
 			}
 			//update new position
 			scrollOffset++;
-			scrollOffset = scrollOffset;
 			paint(getGraphics());
 		}
 	}
@@ -3041,24 +3036,24 @@ private void drawMultilineText(Graphics g, TreeNode node, int x, int y, Color te
 	int m = (lines.size())%2;
 	int xoff = x-1;
 	int yoff = y-fm.getAscent();
-	int wreccomp = 1;
+	int boxWidth = 1;
 	// The fill box spans from the ascent of the top line to the descent of the bottom line: ascent
 	// + descent + (n-1) line heights.
-	int hreccomp = fm.getAscent() + fm.getDescent() + (lines.size()-1)*fm.getHeight();
+	int boxHeight = fm.getAscent() + fm.getDescent() + (lines.size()-1)*fm.getHeight();
 
 	if( fillColor != null )
 	{
-		String temp_string;
-		int wtemp;
+		String line;
+		int lineWidth;
 		for( int q=0; q<lines.size(); q++ )
 		{
-			temp_string = (String)lines.elementAt(q);
+			line = (String)lines.elementAt(q);
 			// The box is the widest line plus 2 px, leaving 1 px on each side because it starts at
 			// x-1.
-			wtemp = fm.stringWidth(temp_string)+2;
-			if( wreccomp < wtemp )
+			lineWidth = fm.stringWidth(line)+2;
+			if( boxWidth < lineWidth )
 			{
-				wreccomp = wtemp;
+				boxWidth = lineWidth;
 			}
 		}
 	}
@@ -3076,7 +3071,7 @@ private void drawMultilineText(Graphics g, TreeNode node, int x, int y, Color te
 			yoff = yoff - fm.getHeight()/2;
 			yoff = yoff - fm.getHeight()*(position-1);
 			g.setColor(fillColor);
-			g.fillRect(xoff, yoff, wreccomp, hreccomp);
+			g.fillRect(xoff, yoff, boxWidth, boxHeight);
 		}
 
 
@@ -3128,7 +3123,7 @@ private void drawMultilineText(Graphics g, TreeNode node, int x, int y, Color te
 				yoff = yoff-fm.getHeight()*(position);
 			}
 			g.setColor(fillColor);
-			g.fillRect(xoff, yoff, wreccomp, hreccomp);
+			g.fillRect(xoff, yoff, boxWidth, boxHeight);
 		}
 	
 		currY = y;

@@ -9,7 +9,7 @@ public final class AppletUrlLauncher extends TreeItemBase {
 
 	
 	////////////////////////////////////////////////// CTOR ///////////////////////////////
- 	public AppletUrlLauncher(Applet applet, TreeNode2 parent, int level)
+ 	public AppletUrlLauncher(Applet applet, TreeMenu parent, int level)
 	{	
 		super(applet, parent, level, true);
 	}

@@ -32,7 +32,7 @@ public final class JavaScriptCaller extends TreeItemBase {
 
     }
 
-    public JavaScriptCaller(Applet applet, TreeNode2 parent, int level) {
+    public JavaScriptCaller(Applet applet, TreeMenu parent, int level) {
         super(applet, parent, level, false);
     }
 

@@ -9,7 +9,7 @@ public final class MailLink
   public String address;
   public String subject;
 
-  public MailLink(Applet applet, TreeNode2 parent, int level)
+  public MailLink(Applet applet, TreeMenu parent, int level)
   /**
    * Constructor.
    *

@@ -71,7 +71,7 @@ public final class ScriptParser {
   private ImageCache imageLoader;
 
   //menu's tree
-  private TreeNode2 rootMenu;
+  private TreeMenu rootMenu;
 
   //headers data structures (entries stay null for tags not found)
   private Vector[] fontHeaders;
@@ -100,7 +100,7 @@ public final class ScriptParser {
     colors = new Color[colorTagCount][];
     imageHeaders = new Vector[imageTagCount];
     images = new String[imageTagCount][];
-    rootMenu = new TreeNode2(null, 0);
+    rootMenu = new TreeMenu(null, 0);
     rootMenu.reset();
     //special settings for root node
     rootMenu.rowIndex = -1;
@@ -140,7 +140,7 @@ public final class ScriptParser {
     return true;
   }
 
-  public TreeNode2 getRootMenu()  {
+  public TreeMenu getRootMenu()  {
     return rootMenu;
   }
 
@@ -831,7 +831,7 @@ private void propagateStyles()
 {
 	Stack stackTree = null;
 
-	TreeNode2 currentNode = null;
+	TreeMenu currentNode = null;
 	TreeItemBase currentItem = null;
 
 	stackTree = new Stack();
@@ -839,7 +839,7 @@ private void propagateStyles()
 	stackTree.push(rootMenu);
 	while(!stackTree.empty())
 	{
-		currentNode = (TreeNode2)stackTree.pop();
+		currentNode = (TreeMenu)stackTree.pop();
 		if(currentNode == null) break;
 
 		// l is the level of the node being popped, which is the root or a menu, never a link. Its
@@ -871,7 +871,7 @@ private void propagateStyles()
 
 			if(node.container)
 			{
-				TreeNode2 subMenu = (TreeNode2)node;
+				TreeMenu subMenu = (TreeMenu)node;
 
 				// Submenus go on the stack for a depth-first walk. Order does not matter, because
 				// each node is styled only from its parent's level.
@@ -1012,7 +1012,7 @@ private void propagateStyles()
               }
               // The new menu sits one level below currNode and becomes the parent for what follows
               // until its </menu>.
-              TreeNode2 menu = new TreeNode2((TreeNode2) currNode, level);
+              TreeMenu menu = new TreeMenu((TreeMenu) currNode, level);
               menu.reset();
               //fine setup
               try {
@@ -1024,7 +1024,7 @@ private void propagateStyles()
                 System.out.println("!! " + e.toString());
               }
               //add this node to the tree
-              ((TreeNode2)currNode).addChild(menu);
+              ((TreeMenu)currNode).addChild(menu);
               //add parent menu to the stack
               tNodes.push(currNode);
               currNode = menu;
@@ -1038,7 +1038,7 @@ private void propagateStyles()
               //menu closing: backtrack
               level--;
               //check out curent menu before popping it from the stack
-              if (!checkMenu((TreeNode2)currNode)) {
+              if (!checkMenu((TreeMenu)currNode)) {
                 return false;
               }
               // An unmatched </menu> pops the empty stack; the EmptyStackException reaches
@@ -1052,7 +1052,7 @@ private void propagateStyles()
           else if (strVal.equals("<email")) {
             if ((ty = tokenz.nextToken()) == '>') {
               //mail link (inside of current menu)
-              MailLink mc = new MailLink(applet, ((TreeNode2)currNode), (level+1));
+              MailLink mc = new MailLink(applet, ((TreeMenu)currNode), (level+1));
               mc.reset();
               //fine setup
               try {
@@ -1066,7 +1066,7 @@ private void propagateStyles()
               if (!checkMail(mc)) {
                 return false;
               }
-              ((TreeNode2)currNode).addChild(mc);
+              ((TreeMenu)currNode).addChild(mc);
             }
             else { //malformed <EMAIL> tag
               tokenz.pushBack();
@@ -1076,7 +1076,7 @@ private void propagateStyles()
             if ((ty = tokenz.nextToken()) == '>') {
               //a javascript link (inside of current menu)
               JavaScriptCaller jsc = new JavaScriptCaller(applet,
-                                                          ((TreeNode2)
+                                                          ((TreeMenu)
                   currNode),
                   (level+1));
               jsc.initialize();
@@ -1091,7 +1091,7 @@ private void propagateStyles()
                 return false;
               }
               //add to current menu
-              ((TreeNode2)currNode).addChild(jsc);
+              ((TreeMenu)currNode).addChild(jsc);
             }
             else { //malformed <JAVASCRIPT> tag
               tokenz.pushBack();
@@ -1101,7 +1101,7 @@ private void propagateStyles()
             if ((ty = tokenz.nextToken()) == '>') {
               //an url document link (into current menu)
               AppletUrlLauncher au = new AppletUrlLauncher(applet,
-                  ((TreeNode2)currNode),
+                  ((TreeMenu)currNode),
                   (level+1));
               au.reset();
               //fill
@@ -1119,7 +1119,7 @@ private void propagateStyles()
                 au.target = defaultUrlTarget;
               }
               //add to the tree
-              ((TreeNode2)currNode).addChild(au);
+              ((TreeMenu)currNode).addChild(au);
             }
             else { //malformed <DOCUMENT> tag
               tokenz.pushBack();
@@ -1406,7 +1406,7 @@ private void propagateStyles()
   } //parseLinkAttribute()
 
 
-  private void parseMenuAttribute(TreeNode2 node,
+  private void parseMenuAttribute(TreeMenu node,
                                   StreamTokenizer tokenz) throws Exception {
     boolean continueRead = true;
     int ty;
@@ -1568,7 +1568,7 @@ private void propagateStyles()
     return true;
   }
 
-  private boolean checkMenu(TreeNode2 tn) {
+  private boolean checkMenu(TreeMenu tn) {
     if (tn.text == null) {
       System.out.println("!! found menu without text");
       return false;

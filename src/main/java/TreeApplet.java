@@ -37,7 +37,7 @@ public final class TreeApplet extends Panel
 	private ScriptParser scriptLoader;
 	private Graphics bufferGraphics;
 	private Image bufferImage;
-	private TreeNode2 rootNode;
+	private TreeMenu rootNode;
 	private TreeItemBase selectedItem;
 	private TreeNode hoveredNode;
 	private Stack expandedStack;
@@ -501,13 +501,13 @@ private synchronized void expandAncestors(TreeItemBase selectNode)
 		return;
 	}
 
-	TreeNode2 folderNode;
+	TreeMenu folderNode;
 
 	((TreeViewPanel)getParent()).setScrollEnabled(false);
 
 	while( ! fathers.empty() )
 	{
-		folderNode = (TreeNode2)fathers.pop();
+		folderNode = (TreeMenu)fathers.pop();
 		if (expandedStack.contains(folderNode))
 		{
 			continue;
@@ -534,7 +534,7 @@ private TreeItemBase findByText(String textToSearch)
 	TreeItemBase		leaf;
 
 	TreeNode	nextChild;
-	TreeNode2	nextFolder;
+	TreeMenu	nextFolder;
 
 	boolean		checkFolder;
 
@@ -543,7 +543,7 @@ private TreeItemBase findByText(String textToSearch)
 
 	while( ! folders.empty() )
 	{
-		nextFolder = (TreeNode2)folders.pop();
+		nextFolder = (TreeMenu)folders.pop();
 		checkFolder = true;
 
 		for( int i=0; i<nextFolder.childCount(); i++ )
@@ -776,7 +776,7 @@ private void collectLeaves()
 	Stack folders = new Stack();
 	
 	TreeNode nextNode;
-	TreeNode2 nextFolder;
+	TreeMenu nextFolder;
 	TreeItemBase nextLeaf;
 
 
@@ -798,7 +798,7 @@ private void collectLeaves()
 			continue;
 		}
 		
-		nextFolder = (TreeNode2)nextNode;
+		nextFolder = (TreeMenu)nextNode;
 		int folderSize = nextFolder.childCount();
 		for( int i=0; i<nextFolder.childCount(); i++ )
 		{
@@ -1599,7 +1599,7 @@ private synchronized void drawEntryText(TreeItemBase item, Color eraseColor, Col
 }
 
 
-private synchronized void drawFolderHeader(TreeNode2 node)
+private synchronized void drawFolderHeader(TreeMenu node)
 {
 	Image folderImage = (node.mouseOutOpenImage==null)?null:(Image)imageCache.get(node.mouseOutOpenImage);
 
@@ -1653,7 +1653,7 @@ private synchronized void drawFolderHeader(TreeNode2 node)
 }
 
 
-private synchronized void renderFolder(TreeNode2 drawNode)
+private synchronized void renderFolder(TreeMenu drawNode)
 {
 	//width and height of drawing buffer
 	int	bufferH = drawNode.stripHeight;
@@ -1674,7 +1674,7 @@ private synchronized void renderFolder(TreeNode2 drawNode)
 	draw.fillRect(drawIconX-5, 0, bufferW-(drawIconX-5), bufferH);
 
 	//draw background color
-	TreeNode2 currNode = drawNode.parent;
+	TreeMenu currNode = drawNode.parent;
 	int	currIndentX = drawIconX - levelIndentX;
 	// Background bands are filled right to left. Each ancestor's color fills one levelIndentX
 	// column, and whatever is left at the far left gets rootNode's color.
@@ -1726,8 +1726,8 @@ private synchronized void renderFolder(TreeNode2 drawNode)
 
 			
 			dotX++;
-			TreeNode2 currentParent = drawNode;
-			TreeNode2 currentParentParent = currentParent.parent;
+			TreeMenu currentParent = drawNode;
+			TreeMenu currentParentParent = currentParent.parent;
 			int dotY4 = drawNode.rowHeight / 2;
 
 			for( int i=0; i<drawNode.childCount(); i++ )
@@ -1855,7 +1855,7 @@ private synchronized void renderFolder(TreeNode2 drawNode)
 }
 
 
-private void animateOpen(TreeNode2 currNode)
+private void animateOpen(TreeMenu currNode)
 {
 	int	nodeY = currNode.stripY;
 
@@ -1947,7 +1947,7 @@ private Image getNodeImage(TreeNode node)
 
 	if( node.container )
 	{
-		nodeImage = (((TreeNode2)node).mouseOutClosedImage == null)?null:(Image)imageCache.get(((TreeNode2)node).mouseOutClosedImage);
+		nodeImage = (((TreeMenu)node).mouseOutClosedImage == null)?null:(Image)imageCache.get(((TreeMenu)node).mouseOutClosedImage);
 	}
 	else
 	{
@@ -2129,7 +2129,7 @@ private void drawNode(TreeNode node)
 
 	if( node.container )
 	{
-		TreeNode2 currNode = (TreeNode2)node;
+		TreeMenu currNode = (TreeMenu)node;
 		if( isExpanded(currNode) )
 		{
 			//folder open
@@ -2222,10 +2222,10 @@ private int yOffsetOf(TreeNode item)
 }
 
 
-private TreeNode2 topLevelAncestor(TreeNode node)
+private TreeMenu topLevelAncestor(TreeNode node)
 {
 	// node.parent must not be rootNode. The loop stops at the ancestor just below the root.
-	TreeNode2 current = node.parent;
+	TreeMenu current = node.parent;
 	while( current.parent != rootNode  )
 	{
 		current = current.parent;
@@ -2233,7 +2233,7 @@ private TreeNode2 topLevelAncestor(TreeNode node)
 	return current;
 }
 
-private TreeNode2 topLevelAncestorOf(TreeNode2 topNode)
+private TreeMenu topLevelAncestorOf(TreeMenu topNode)
 {
 	return(topLevelAncestor(topNode));
 }
@@ -2285,7 +2285,7 @@ private void drawLabel(Graphics g, int nodeHeight, TreeNode textNode, Color labe
 }
 
 
-private synchronized boolean isExpanded(TreeNode2 node)
+private synchronized boolean isExpanded(TreeMenu node)
 {
 	// A folder counts as open when its first child is in visibleNodes.
 	return visibleNodes.contains(node.childAt(0));
@@ -2363,7 +2363,7 @@ private synchronized void activate(TreeNode node)
 	((TreeViewPanel)getParent()).setScrollEnabled(false);
 	try
 	{
-		toggleFolder((TreeNode2)node);
+		toggleFolder((TreeMenu)node);
 	}
 	catch(OutOfMemoryError e)
 	{
@@ -2376,7 +2376,7 @@ private synchronized void activate(TreeNode node)
 	((TreeViewPanel)getParent()).setScrollEnabled(true);
 }
 
-private synchronized void toggleFolder(TreeNode2 folderNode)
+private synchronized void toggleFolder(TreeMenu folderNode)
 {
 	System.gc();
 
@@ -2395,12 +2395,12 @@ private synchronized void toggleFolder(TreeNode2 folderNode)
 }
 
 
-private synchronized void collapseFolder(TreeNode2 folderNode)
+private synchronized void collapseFolder(TreeMenu folderNode)
 {
 	if( ! expandedStack.empty() )
 	{
-		TreeNode2	expandedParent = (TreeNode2)expandedStack.peek();
-		TreeNode2	toClose;
+		TreeMenu	expandedParent = (TreeMenu)expandedStack.peek();
+		TreeMenu	toClose;
 
 		// Open folders deeper than folderNode are popped deepest first. Each one is erased before
 		// its children leave visibleNodes.
@@ -2410,7 +2410,7 @@ private synchronized void collapseFolder(TreeNode2 folderNode)
 			{
 				break;
 			}
-			toClose = (TreeNode2)expandedStack.pop();
+			toClose = (TreeMenu)expandedStack.pop();
 			eraseFolder(toClose);
 			toClose.stripImage.flush();
 			toClose.stripImage = null;
@@ -2434,14 +2434,14 @@ private synchronized void collapseFolder(TreeNode2 folderNode)
 }
 
 
-private synchronized void eraseFolder(TreeNode2 folderNode)
+private synchronized void eraseFolder(TreeMenu folderNode)
 {
 	eraseFolderBelow(folderNode);
 	eraseFolderHeader(folderNode);
 }
 
 
-private synchronized void eraseFolderBelow(TreeNode2 folderNode)
+private synchronized void eraseFolderBelow(TreeMenu folderNode)
 {
 	int	nodeY = folderNode.stripY;
 	int cutHeight = getSize().height+extraHeight - nodeY;
@@ -2491,7 +2491,7 @@ private synchronized void eraseFolderBelow(TreeNode2 folderNode)
 }
 
 
-private synchronized void eraseFolderHeader(TreeNode2 folderNode)
+private synchronized void eraseFolderHeader(TreeMenu folderNode)
 {
 	Image folderImage = (folderNode.mouseOutClosedImage==null)?null:(Image)imageCache.get(folderNode.mouseOutClosedImage);
 
@@ -2538,7 +2538,7 @@ private synchronized void eraseFolderHeader(TreeNode2 folderNode)
 }
 
 
-private void removeChildrenFromVisible(TreeNode2 folderNode)
+private void removeChildrenFromVisible(TreeMenu folderNode)
 {
 	// Only direct children are removed, so any deeper open folder must be closed first.
 	for( int i=folderNode.childCount()-1; i>-1; i-- )
@@ -2548,7 +2548,7 @@ private void removeChildrenFromVisible(TreeNode2 folderNode)
 }
 
 
-private void finishAnimation(TreeNode2 oldTree)
+private void finishAnimation(TreeMenu oldTree)
 {
 	if( scrollOffset < 0 )
 	{
@@ -2593,7 +2593,7 @@ private int computeVisibleHeight()
 }
 
 
-private void insertChildren(TreeNode2 node)
+private void insertChildren(TreeMenu node)
 {
 	int currChild = visibleNodes.indexOf(node) + 1;
 	// Inserting in reverse at one index leaves the children in order right after node. Example: C,
@@ -2606,19 +2606,19 @@ private void insertChildren(TreeNode2 node)
 }
 
 
-private synchronized void expandFolder(TreeNode2 folderNode)
+private synchronized void expandFolder(TreeMenu folderNode)
 {
 	if( ! expandedStack.empty() )
 	{
-		TreeNode2	toClose;
+		TreeMenu	toClose;
 
 		// This closes every open folder at folderNode's level or deeper, deepest first. It pops
 		// once per level, so it relies on the stack holding one open chain whose levels rise by
 		// one from bottom to top. Deepest first matters because removeChildrenFromVisible drops
 		// only direct children, so a deeper open branch must already be gone.
-		for( int i=((TreeNode2)expandedStack.peek()).level; i>=folderNode.level && ! expandedStack.empty(); i-- )
+		for( int i=((TreeMenu)expandedStack.peek()).level; i>=folderNode.level && ! expandedStack.empty(); i-- )
 		{
-			toClose = (TreeNode2)expandedStack.pop();
+			toClose = (TreeMenu)expandedStack.pop();
 			eraseFolder(toClose);
 			removeChildrenFromVisible(toClose);
 		}
@@ -2642,7 +2642,7 @@ private synchronized void expandFolder(TreeNode2 folderNode)
 }
 
 
-private void showFolder(TreeNode2 folderNode)
+private void showFolder(TreeMenu folderNode)
 {
 	if( folderNode.level < 2 )
 	{
@@ -2654,7 +2654,7 @@ private void showFolder(TreeNode2 folderNode)
 	}	
 }
 
-private void scrollToFolder(TreeNode2 currNode)
+private void scrollToFolder(TreeMenu currNode)
 {
 	// This is the bottom of an opened top-level folder: the root rows up to and including this
 	// one, plus its children, plus topOffset.
@@ -2663,13 +2663,13 @@ private void scrollToFolder(TreeNode2 currNode)
 }
 
 
-private void scrollToFolderBottom(TreeNode2 currNode)
+private void scrollToFolderBottom(TreeMenu currNode)
 {
 	scrollTo(topLevelAncestor(currNode), currNode, computeNextSiblingY(currNode));
 }
 
 
-private int computeFolderY(TreeNode2 folderNode)
+private int computeFolderY(TreeMenu folderNode)
 {
 
 	// This returns the y where the folder's children start. A top-level folder's children start
@@ -2684,7 +2684,7 @@ private int computeFolderY(TreeNode2 folderNode)
 
 
 
-private int computeFolderBottom(TreeNode2 folderNode)
+private int computeFolderBottom(TreeMenu folderNode)
 {
 	TreeNode topLevelNode = topLevelAncestor(folderNode);
 
@@ -2705,12 +2705,12 @@ private int computeFolderBottom(TreeNode2 folderNode)
 }
 
 
-private int computeFolderTop(TreeNode2 folderNode)
+private int computeFolderTop(TreeMenu folderNode)
 {
 	return( topOffset + rootNode.rowHeight*(folderNode.rowIndex+1) );
 }
 
-private int folderYPosition(TreeNode2 rootAncestor)
+private int folderYPosition(TreeMenu rootAncestor)
 {
 	// This is only valid for the top-level folder of the open chain. Because just one chain is
 	// open, every visible row before it is a top-level row of rootNode.rowHeight. Example: index 3,
@@ -2719,7 +2719,7 @@ private int folderYPosition(TreeNode2 rootAncestor)
 }
 
 
-private int computeNextSiblingY(TreeNode2 currNode)
+private int computeNextSiblingY(TreeMenu currNode)
 {
 
 	// This returns the y just below currNode's last child, where the next row starts, or -1 for an
@@ -2742,7 +2742,7 @@ private int computeNextSiblingY(TreeNode2 currNode)
 	return(nextNodeY);
 }
 
-private void scrollTo(TreeNode2 rootParent, TreeNode2 currNode, int nextNodeY)
+private void scrollTo(TreeMenu rootParent, TreeMenu currNode, int nextNodeY)
 {
 	// Scrolling happens only when the row after the folder would start below the panel.
 	if( nextNodeY > getSize().height )
@@ -2801,7 +2801,7 @@ private void scrollTo(TreeNode2 rootParent, TreeNode2 currNode, int nextNodeY)
 	}
 }
 
-private int computeSelectedScrollTarget(TreeNode2 rootParent, TreeNode2 currNode,
+private int computeSelectedScrollTarget(TreeMenu rootParent, TreeMenu currNode,
 						int nextNodeY, int rootParentY)
 {
 	int currScrollY = rootParentY;
@@ -2815,7 +2815,7 @@ private int computeSelectedScrollTarget(TreeNode2 rootParent, TreeNode2 currNode
 	return(currScrollY);
 }
 
-private int computeScrollTarget(TreeNode2 rootParent, TreeNode2 currNode,
+private int computeScrollTarget(TreeMenu rootParent, TreeMenu currNode,
 							int nextNodeY, int rootParentY)
 {
 	int currScrollY;

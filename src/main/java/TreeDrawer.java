@@ -15,9 +15,9 @@ public final class TreeDrawer
 
 	private Applet applet;
 	private TreeApplet panel;
-	private TreeNode2 rootNode;
+	private TreeMenu rootNode;
 
-public TreeDrawer(Applet applet, TreeApplet panel, TreeNode2 rootNode)
+public TreeDrawer(Applet applet, TreeApplet panel, TreeMenu rootNode)
 {
 	this.applet = applet;
 	this.panel = panel;
@@ -33,7 +33,7 @@ public boolean initialize(int mainTextOffsetX, int subTextOffsetX, int levelInde
 
 	while( ! folders.empty() )
 	{
-		TreeNode2 folder = (TreeNode2)folders.pop();
+		TreeMenu folder = (TreeMenu)folders.pop();
 		int rowHeight = iconHeight;
 
 		for( int i=0; i<folder.childCount(); i++ )
@@ -87,7 +87,7 @@ public int computeMaxHeight()
 	return(chainHeight(rootNode));
 }
 
-private int chainHeight(TreeNode2 folder)
+private int chainHeight(TreeMenu folder)
 {
 	int deepest = 0;
 	for( int i=0; i<folder.childCount(); i++ )
@@ -95,7 +95,7 @@ private int chainHeight(TreeNode2 folder)
 		TreeNode node = folder.childAt(i);
 		if( node.container )
 		{
-			deepest = Math.max(deepest, chainHeight((TreeNode2)node));
+			deepest = Math.max(deepest, chainHeight((TreeMenu)node));
 		}
 	}
 	return(folder.stripHeight + deepest);

@@ -19,7 +19,7 @@ public abstract class TreeItemBase
   public Color clickBgTextColor;
   private boolean selectable;
 
-  public TreeItemBase(Applet applet, TreeNode2 parent, int level, boolean selectable)
+  public TreeItemBase(Applet applet, TreeMenu parent, int level, boolean selectable)
   /**
    * Constructs a link.
    *

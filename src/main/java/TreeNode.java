@@ -3,12 +3,12 @@ import java.awt.Font;
 import java.util.Vector;
 
 /**
- * Base of every tree node: menus (TreeNode2) and links (TreeItemBase).
+ * Base of every tree node: menus (TreeMenu) and links (TreeItemBase).
  */
 public class TreeNode
 {
 
-  public TreeNode2 parent;
+  public TreeMenu parent;
   public boolean container;
   public int level;
   public int rowIndex;
@@ -18,7 +18,7 @@ public class TreeNode
   public Color color;
   public Vector lines;
 
-  public TreeNode(TreeNode2 parent, boolean container, int level)
+  public TreeNode(TreeMenu parent, boolean container, int level)
   /**
    * Constructs a node.
    *

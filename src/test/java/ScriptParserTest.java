@@ -54,9 +54,9 @@ public class ScriptParserTest {
                 + "<MENU> text=\"M\"\n<MENU> text=\"N\"\n<DOCUMENT> text=\"Deep\" urlsource=\"b.html\"\n</MENU>\n</MENU>\n"
                 + PageHost.END);
         assertTrue(parser.parseScript());
-        TreeNode2 root = parser.getRootMenu();
+        TreeMenu root = parser.getRootMenu();
         TreeItemBase top = (TreeItemBase) root.childAt(0);
-        TreeItemBase deep = (TreeItemBase) ((TreeNode2) ((TreeNode2) root.childAt(1)).childAt(0)).childAt(0);
+        TreeItemBase deep = (TreeItemBase) ((TreeMenu) ((TreeMenu) root.childAt(1)).childAt(0)).childAt(0);
 
         assertEquals("Top link", top.text);
         assertEquals(new Font("Serif", Font.BOLD, 14), deep.font);

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Children keep insertion order. reset must run before addChild, since it creates the child list;
  * calling it again discards all children.
  */
-public final class TreeNode2
+public final class TreeMenu
   extends TreeNode
 {
 
@@ -22,7 +22,7 @@ public final class TreeNode2
   public String mouseOverClosedImage;
   private Vector children;
 
-  public TreeNode2(TreeNode2 parent, int level)
+  public TreeMenu(TreeMenu parent, int level)
   /**
    * Constructs a tree node.
    *

@@ -522,12 +522,12 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 			graphics.drawImage(backBuffer, 0, 0, this);
 	}
 
-	private void drawTopArrow(int step, Color color) {
-		drawArrow(0, step, color);
+	private void drawTopArrow(int kind, Color color) {
+		drawArrow(0, kind, color);
 	}
 
-	private void drawBottomArrow(int step, Color color) {
-		drawArrow(height - thickness, step, color);
+	private void drawBottomArrow(int kind, Color color) {
+		drawArrow(height - thickness, kind, color);
 	}
 
 	private void drawRunner() {
@@ -571,18 +571,18 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 
 	}
 
-	// step: 1/2 top/bottom arrow raised, 3/other top/bottom arrow pressed
-	private void drawArrow(int yPos, int step, Color color) {
+	// kind: 1/2 top/bottom arrow raised, 3/other top/bottom arrow pressed
+	private void drawArrow(int yPos, int kind, Color color) {
 		bufferGraphics.setColor(buttonColor);
 		bufferGraphics.fillRect(2, yPos + 2, thickness - 3, thickness - 3);
 		bufferGraphics.setColor(color);
-		if (step == 1) {
+		if (kind == 1) {
 			drawArrowHead(thickness, true);
 			drawBevel(yPos, thickness - 1, false);
-		} else if (step == 2) {
+		} else if (kind == 2) {
 			drawArrowHead(height - thickness, false);
 			drawBevel(yPos, thickness - 1, false);
-		} else if (step == 3) {
+		} else if (kind == 3) {
 			drawArrowHead(thickness + 1, true);
 			drawBevel(yPos, thickness - 1, true);
 		} else {

@@ -2258,7 +2258,7 @@ private void drawNodeImageAt(Graphics g, Image nodeImage, int nodeHeight, int no
 }
 
 
-private void drawLabel(Graphics g, int nodeHeight, TreeNode textNode, Color labelColor, Color labelBorderColor)
+private void drawLabel(Graphics g, int nodeHeight, TreeNode textNode, Color labelColor, Color labelBgColor)
 {
 	int currentLevel = textNode.level;
 	int textX;
@@ -2280,7 +2280,7 @@ private void drawLabel(Graphics g, int nodeHeight, TreeNode textNode, Color labe
 	}
 	if( drawSubText )
 	{
-		drawMultilineText(g, textNode, textX, textY, labelColor, labelBorderColor);
+		drawMultilineText(g, textNode, textX, textY, labelColor, labelBgColor);
 	}
 }
 

@@ -68,10 +68,7 @@ public final class ScrollBar extends Panel implements Runnable, RelayListener,	M
 	 * null listener leaves the chain unchanged.
 	 */
 	public synchronized void addScrollListener(RelayListener listener) {
-		listeners = listeners == null
-				? listener
-				: listener == null ? listeners : new MulticastListener(
-						listeners, listener);
+		listeners = MulticastListener.combine(listeners, listener);
 	}
 
 	public void barEntered(TreeEvent event) {

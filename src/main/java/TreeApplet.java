@@ -2525,8 +2525,8 @@ private synchronized void eraseFolderHeader(TreeMenu folderNode)
 	}
 	else
 	{
-		Image childrenBackground = (folderNode.backgroundImage==null)?null:(Image)imageCache.get(folderNode.backgroundImage);
-		if( childrenBackground == null )
+		Image backgroundImage = (folderNode.backgroundImage==null)?null:(Image)imageCache.get(folderNode.backgroundImage);
+		if( backgroundImage == null )
 		{
 			bufferGraphics.fillRect(x, dotY2+offsetY, openImage.getWidth(this),
 				 openImage.getHeight(this));
